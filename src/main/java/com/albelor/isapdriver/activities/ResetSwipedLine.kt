@@ -1,0 +1,12 @@
+package com.albelor.isapdriver.activities
+
+import databaseHelper.linesManagement.LineEntity
+import helper.ScanSounds
+
+internal suspend fun LinesListActivity.resetSwipedLine(line: LineEntity) {
+    db.lineDao().resetScannedQty(line.id.toString())
+    // Marks the reset line as last scanned before the reload.
+    adapterLines.setLastScannedLineId(line.id)
+    ScanSounds.ok()
+    loadTasks()
+}

@@ -1,0 +1,7 @@
+package com.albelor.isapdriver.activities
+
+/** Saves the closed task with the given status and reason. */
+internal suspend fun TasksCloseActivity.saveClosedTaskWithChecks(buttonStatus: String?, selectedReason: String) {
+    // A null status is passed on to saveClosedTask unchanged.
+    saveClosedTask(buttonStatus, selectedReason)
+}
