@@ -4,10 +4,10 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 import unnamed.LineDao
@@ -70,31 +70,31 @@ public class AppDatabase_Impl : AppDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // The dirty column is INTEGER NOT NULL here and notNull=true in onValidateSchema. Changing
         // one side without the other fails validation on the next open.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `users` (`id` TEXT NOT NULL, `code` TEXT, `name` TEXT, `phoneno` TEXT, `address` TEXT, `description` TEXT, `codenumber` TEXT, `password` TEXT, `dirty` INTEGER NOT NULL, `updated` TEXT, `updated2` TEXT, `status` TEXT, `userstatus` TEXT, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `tasks` (`id` TEXT NOT NULL, `created` TEXT, `updated` TEXT, `updated2` TEXT, `due` TEXT, `timeslot` TEXT, `started` TEXT, `closed` TEXT, `status` TEXT, `subject` TEXT, `text` TEXT, `data` TEXT, `kind` TEXT, `todo` TEXT, `take` TEXT, `done` TEXT, `sequence` TEXT, `comments` TEXT, `reason` TEXT, `taken` TEXT, `address1` TEXT, `address2` TEXT, `timecount` TEXT, `timestarted` TEXT, `tracker` TEXT, `docnum` TEXT, `route` TEXT, `direction` TEXT, `numberplate` TEXT, `company` TEXT, `person` TEXT, `phone` TEXT, `mobile` TEXT, `city` TEXT, `zipcode` TEXT, `county` TEXT, `country` TEXT, `pictures` TEXT, `remarks` TEXT, `signature` TEXT, `lines` TEXT, `extralines` TEXT, `additionaltime` TEXT, `type` TEXT, `flag` TEXT, `email` TEXT, `signaturetime` TEXT, `locked` TEXT, `archived` TEXT, `latlng` TEXT, `stoptype` TEXT, `stopextratime` TEXT, `value` TEXT, `freight` TEXT, `charges` TEXT, `user` TEXT, `servicelevel` TEXT, `dirty` INTEGER NOT NULL, `dirty2` INTEGER NOT NULL, `eta` TEXT, `orderfield` TEXT, `pictures2` TEXT, `time` TEXT, `loadpictures` TEXT, `loadpictures2` TEXT, `dirty3` INTEGER NOT NULL, `signaturesent` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `routes` (`id` TEXT NOT NULL, `direction` TEXT, `numberplate` TEXT, `device` TEXT, `driver` TEXT, `driver2` TEXT, `status` TEXT, `status2` TEXT, `statusclock` TEXT, `updated` TEXT, `updated2` TEXT, `start` TEXT, `stop` TEXT, `pin` TEXT, `pin2` TEXT, `startsurvey` TEXT, `stopsurvey` TEXT, `mileage` TEXT, `tasks` TEXT, `archived` TEXT, `dirty` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `settings` (`code` TEXT NOT NULL, `name` TEXT, `value` TEXT, PRIMARY KEY(`code`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `users` (`id` TEXT NOT NULL, `code` TEXT, `name` TEXT, `phoneno` TEXT, `address` TEXT, `description` TEXT, `codenumber` TEXT, `password` TEXT, `dirty` INTEGER NOT NULL, `updated` TEXT, `updated2` TEXT, `status` TEXT, `userstatus` TEXT, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `tasks` (`id` TEXT NOT NULL, `created` TEXT, `updated` TEXT, `updated2` TEXT, `due` TEXT, `timeslot` TEXT, `started` TEXT, `closed` TEXT, `status` TEXT, `subject` TEXT, `text` TEXT, `data` TEXT, `kind` TEXT, `todo` TEXT, `take` TEXT, `done` TEXT, `sequence` TEXT, `comments` TEXT, `reason` TEXT, `taken` TEXT, `address1` TEXT, `address2` TEXT, `timecount` TEXT, `timestarted` TEXT, `tracker` TEXT, `docnum` TEXT, `route` TEXT, `direction` TEXT, `numberplate` TEXT, `company` TEXT, `person` TEXT, `phone` TEXT, `mobile` TEXT, `city` TEXT, `zipcode` TEXT, `county` TEXT, `country` TEXT, `pictures` TEXT, `remarks` TEXT, `signature` TEXT, `lines` TEXT, `extralines` TEXT, `additionaltime` TEXT, `type` TEXT, `flag` TEXT, `email` TEXT, `signaturetime` TEXT, `locked` TEXT, `archived` TEXT, `latlng` TEXT, `stoptype` TEXT, `stopextratime` TEXT, `value` TEXT, `freight` TEXT, `charges` TEXT, `user` TEXT, `servicelevel` TEXT, `dirty` INTEGER NOT NULL, `dirty2` INTEGER NOT NULL, `eta` TEXT, `orderfield` TEXT, `pictures2` TEXT, `time` TEXT, `loadpictures` TEXT, `loadpictures2` TEXT, `dirty3` INTEGER NOT NULL, `signaturesent` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `routes` (`id` TEXT NOT NULL, `direction` TEXT, `numberplate` TEXT, `device` TEXT, `driver` TEXT, `driver2` TEXT, `status` TEXT, `status2` TEXT, `statusclock` TEXT, `updated` TEXT, `updated2` TEXT, `start` TEXT, `stop` TEXT, `pin` TEXT, `pin2` TEXT, `startsurvey` TEXT, `stopsurvey` TEXT, `mileage` TEXT, `tasks` TEXT, `archived` TEXT, `dirty` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `settings` (`code` TEXT NOT NULL, `name` TEXT, `value` TEXT, PRIMARY KEY(`code`))")
         // With AUTOINCREMENT, SQLite never reuses a rowid, even after rows are deleted. New ids
         // for lines and route_events therefore always exceed every id ever issued in that table.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `lines` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `task` TEXT, `line` TEXT, `updated` TEXT, `updated2` TEXT, `status` TEXT, `code` TEXT, `barcode` TEXT, `name` TEXT, `type` TEXT, `quantity` TEXT, `scanned` TEXT, `volume` TEXT, `plannedtime` TEXT, `time` TEXT, `manualscanreason` TEXT, `archived` TEXT, `extra` TEXT, `scantype` TEXT, `dirty` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `route_events` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `line` TEXT, `type` TEXT, `route` TEXT, `date` TEXT, `comments` TEXT, `mileage` TEXT, `survey` TEXT, `time` TEXT, `cost` TEXT, `extratime` TEXT, `task` TEXT, `dirty` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `lines` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `task` TEXT, `line` TEXT, `updated` TEXT, `updated2` TEXT, `status` TEXT, `code` TEXT, `barcode` TEXT, `name` TEXT, `type` TEXT, `quantity` TEXT, `scanned` TEXT, `volume` TEXT, `plannedtime` TEXT, `time` TEXT, `manualscanreason` TEXT, `archived` TEXT, `extra` TEXT, `scantype` TEXT, `dirty` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `route_events` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `line` TEXT, `type` TEXT, `route` TEXT, `date` TEXT, `comments` TEXT, `mileage` TEXT, `survey` TEXT, `time` TEXT, `cost` TEXT, `extratime` TEXT, `task` TEXT, `dirty` INTEGER NOT NULL)")
         // Room's bookkeeping table. It has one row, with id 42, that holds the identity hash of
         // this schema.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // INSERT OR REPLACE keeps a single row with id 42, so running createAllTables again
         // overwrites the hash instead of adding a row.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'fdc1e433e406a9f99e422686277f2577')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'fdc1e433e406a9f99e422686277f2577')")
       }
 
       // Drops the six entity tables only. room_master_table survives, and its row is replaced when
       // createAllTables runs again.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `users`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `tasks`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `routes`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `settings`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `lines`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `route_events`")
+        connection.execSQL("DROP TABLE IF EXISTS `users`")
+        connection.execSQL("DROP TABLE IF EXISTS `tasks`")
+        connection.execSQL("DROP TABLE IF EXISTS `routes`")
+        connection.execSQL("DROP TABLE IF EXISTS `settings`")
+        connection.execSQL("DROP TABLE IF EXISTS `lines`")
+        connection.execSQL("DROP TABLE IF EXISTS `route_events`")
       }
 
       // Nothing extra has to run after the tables are first created.
@@ -110,7 +110,7 @@ public class AppDatabase_Impl : AppDatabase() {
       // Runs before any migration step, so FTS sync triggers are removed before table definitions
       // change.
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

@@ -4,6 +4,7 @@ import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.getTotalChangedRows
 import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteStatement
 import databaseHelper.linesManagement.LineEntity
@@ -1543,6 +1544,32 @@ public class LineDao_Impl(
         _argIndex = 2
         _stmt.bindText(_argIndex, line)
         _stmt.step()
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
+  public override suspend fun dedupeLines(): Int {
+    val _sql: String = "DELETE FROM lines WHERE EXISTS (SELECT 1 FROM lines AS k WHERE k.task IS lines.task AND k.line IS lines.line AND (k.dirty > lines.dirty OR (k.dirty = lines.dirty AND k.id < lines.id)))"
+    return performSuspending(db, false, true) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        _stmt.step()
+        getTotalChangedRows(_connection)
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
+  public override suspend fun countDuplicateLines(): Int {
+    val _sql: String = "SELECT COUNT(*) FROM lines WHERE EXISTS (SELECT 1 FROM lines AS k WHERE k.task IS lines.task AND k.line IS lines.line AND (k.dirty > lines.dirty OR (k.dirty = lines.dirty AND k.id < lines.id)))"
+    return performSuspending(db, true, false) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        val _result: Int = if (_stmt.step()) _stmt.getLong(0).toInt() else 0
+        _result
       } finally {
         _stmt.close()
       }

@@ -328,13 +328,13 @@ public class RouteDao_Impl(
    * This delegates to the default body declared on RouteDao, and that body runs unchanged; this
    * class adds nothing to it.
    */
-  public override suspend fun upsertSyncedRoutes(incoming: List<RouteEntity?>): Int = super@RouteDao_Impl.upsertSyncedRoutes(incoming)
+  public override suspend fun upsertSyncedRoutes(incoming: List<RouteEntity>): Int = super@RouteDao_Impl.upsertSyncedRoutes(incoming)
 
   /**
    * performSuspending(db, isReadOnly = false, inTransaction = true) runs the write on a writer
    * connection inside a transaction.
    */
-  public override suspend fun insertRoute(route: RouteEntity?): Unit = performSuspending(__db, false, true) { _connection ->
+  public override suspend fun insertRoute(route: RouteEntity): Unit = performSuspending(__db, false, true) { _connection ->
     __insertAdapterOfRouteEntity.insert(_connection, route)
   }
 
@@ -343,14 +343,14 @@ public class RouteDao_Impl(
    * element hitting !! in bind, the whole batch is rolled back and none of the list is stored. An
    * empty list writes nothing.
    */
-  public override suspend fun insertAllRoutes(routes: List<RouteEntity?>): Unit = performSuspending(__db, false, true) { _connection ->
+  public override suspend fun insertAllRoutes(routes: List<RouteEntity>): Unit = performSuspending(__db, false, true) { _connection ->
     __insertAdapterOfRouteEntity.insert(_connection, routes)
   }
 
   /**
    * A write transaction wraps the delete; see the delete adapter for how the row is matched.
    */
-  public override suspend fun deleteRoute(route: RouteEntity?): Unit = performSuspending(__db, false, true) { _connection ->
+  public override suspend fun deleteRoute(route: RouteEntity): Unit = performSuspending(__db, false, true) { _connection ->
     __deleteAdapterOfRouteEntity.handle(_connection, route)
   }
 
@@ -358,7 +358,7 @@ public class RouteDao_Impl(
    * Runs as a write in a transaction. No row is created when the id is absent, unlike insertRoute,
    * which replaces or adds.
    */
-  public override suspend fun updateRoute(route: RouteEntity?): Unit = performSuspending(__db, false, true) { _connection ->
+  public override suspend fun updateRoute(route: RouteEntity): Unit = performSuspending(__db, false, true) { _connection ->
     __updateAdapterOfRouteEntity.handle(_connection, route)
   }
 

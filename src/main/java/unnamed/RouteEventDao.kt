@@ -45,9 +45,9 @@ interface RouteEventDao {
     )
     suspend fun insertRouteEventDirty(
         line: String?,
-        type: String,
-        route: String,
-        date: String,
+        type: String?,
+        route: String?,
+        date: String?,
         comments: String?,
         mileage: String?,
         survey: String?,

@@ -14,6 +14,12 @@ interface SettingsDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertSetting(settingEntity: SettingEntity)
 
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insertAllSettings(settings: List<SettingEntity>)
+
+    @Query("DELETE FROM settings WHERE code = :code")
+    suspend fun deleteSettingByCode(code: String)
+
     @Query("SELECT * FROM settings ORDER BY code ASC")
     suspend fun getAllSettings(): List<SettingEntity>
 

@@ -46,23 +46,27 @@ interface TaskDao {
     suspend fun getByRoute(route: String): List<TaskEntity>
 
     /**
-     * Open stops are "Next Task" or "Task Pending", in orderingId order.
+     * Open stops (status empty, N or O), in orderfield order.
      */
-    @Query("SELECT * FROM tasks WHERE route = :route AND status IN ('Next Task','Task Pending') ORDER BY orderingId ASC")
+    @Query("SELECT * FROM tasks WHERE route = :route AND (status IS NULL OR status IN ('', 'N', 'O')) ORDER BY orderfield ASC")
     suspend fun getPendingTasksByRoute(route: String): List<TaskEntity>
 
     /**
-     * Stops that ended without completion.
+     * The route's open stops (status empty, N or O): the task list's OPEN view.
      */
-    @Query("SELECT * FROM tasks WHERE route = :route AND status IN ('Task not Completed', 'Task Canceled') ORDER BY orderingId ASC")
+    @Query("SELECT * FROM tasks WHERE route = :route AND (status IS NULL OR status IN ('', 'N', 'O')) ORDER BY orderfield ASC")
     suspend fun getUncompletedTasks(route: String): List<TaskEntity>
 
     /**
-     * Any end status counts here, so this list also contains every task returned by
-     * getUncompletedTasks.
+     * Every stop of the route, whatever its status (the task list's ALL view), so this list also
+     * contains every task returned by getUncompletedTasks.
      */
-    @Query("SELECT * FROM tasks WHERE route = :route AND status IN ('Task Completed', 'Task not Completed', 'Task Canceled') ORDER BY orderingId ASC")
+    @Query("SELECT * FROM tasks WHERE route = :route ORDER BY orderfield ASC")
     suspend fun getCompletedTasks(route: String): List<TaskEntity>
+
+    // the tasks with unsent changes
+    @Query("SELECT * FROM tasks WHERE dirty = 1")
+    suspend fun getDirtyTasks(): List<TaskEntity>
 
     // look up one task by id
     @Query("SELECT * FROM tasks WHERE id = :taskId")
@@ -85,54 +89,55 @@ interface TaskDao {
 
     // write the saved task fields without overwriting orderingid, tourid or pod_uuid
     @Query("UPDATE tasks SET status = :status, reason = :reason, comments = :comments, pictures = :pictures, signature = :signature, signaturetime = :signaturetime, dirty = COALESCE(:dirty, dirty) WHERE id = :taskId")
-    suspend fun updateTaskRow(taskId: String, status: String, reason: String, comments: String, pictures: String, signature: String, signaturetime: String, dirty: Boolean?): Int
+    suspend fun updateTaskRow(taskId: String, status: String, reason: String, comments: String, pictures: String, signature: String?, signaturetime: String?, dirty: Boolean?): Int
 
-    // save the customer signature (signaturedirty 1 = signature still to be sent)
-    @Query("UPDATE tasks SET signature = :signature, signaturetime = :signaturetime, signaturedirty = 1 WHERE id = :taskId")
-    suspend fun updateTaskSignature(taskId: String, signature: String, signaturetime: String)
+    // save the customer signature (signaturesent 0 = signature still to be sent)
+    @Query("UPDATE tasks SET signature = :signature, signaturetime = :signaturetime, signaturesent = 0 WHERE id = :taskId")
+    suspend fun updateTaskSignature(taskId: String, signature: String, signaturetime: String?)
 
     // signature uploaded: clear the marker, but only if the task itself is clean
-    @Query("UPDATE tasks SET signaturedirty = 0 WHERE id = :taskId AND dirty = 0")
+    @Query("UPDATE tasks SET signaturesent = 1 WHERE id = :taskId AND dirty = 0")
     suspend fun markSignatureAsSent(taskId: String)
 
     // tasks with unsent picture changes
-    @Query("SELECT * FROM tasks WHERE picturesdirty = 1")
+    @Query("SELECT * FROM tasks WHERE dirty2 = 1")
     suspend fun getDirtyPictures(): List<TaskEntity>
 
     // tasks with unsent loading picture changes
-    @Query("SELECT * FROM tasks WHERE loadpicturesdirty = 1")
+    @Query("SELECT * FROM tasks WHERE dirty3 = 1")
     suspend fun getDirtyLoadPictures(): List<TaskEntity>
 
     // store the count of unsent pod photos
-    @Query("UPDATE tasks SET pictures2 = :pictures2Count, picturesdirty = 1 WHERE id = :taskId")
+    @Query("UPDATE tasks SET pictures2 = :pictures2Count, dirty2 = 1 WHERE id = :taskId")
     suspend fun updatePictures2(taskId: String, pictures2Count: String)
 
     // store the count of unsent loading photos
-    @Query("UPDATE tasks SET loadpictures2 = :loadpictures2Count, loadpicturesdirty = 1 WHERE id = :taskId")
+    @Query("UPDATE tasks SET loadpictures2 = :loadpictures2Count, dirty3 = 1 WHERE id = :taskId")
     suspend fun updateLoadPictures2(taskId: String, loadpictures2Count: String)
 
     // move the sent pod photo count into pictures and clear the marker
-    @Query("UPDATE tasks SET pictures = pictures + pictures2, pictures2 = 0, picturesdirty = 0 WHERE id = :taskId")
+    @Query("UPDATE tasks SET pictures = pictures + pictures2, pictures2 = 0, dirty2 = 0 WHERE id = :taskId")
     suspend fun markAllPicturesAsSent(taskId: String)
 
     // move the sent loading photo count into loadpictures and clear the marker
-    @Query("UPDATE tasks SET loadpictures = loadpictures + loadpictures2, loadpictures2 = 0, loadpicturesdirty = 0 WHERE id = :taskId")
+    @Query("UPDATE tasks SET loadpictures = loadpictures + loadpictures2, loadpictures2 = 0, dirty3 = 0 WHERE id = :taskId")
     suspend fun markAllLoadPicturesAsSent(taskId: String)
 
     // mark a picture task dirty only if the task itself is still dirty
-    @Query("UPDATE tasks SET picturesdirty = 1 WHERE id = :taskId AND dirty = 1")
+    @Query("UPDATE tasks SET dirty2 = 1 WHERE id = :taskId AND dirty = 1")
     suspend fun markTaskAsDirtyPictures(taskId: String, pictures: String)
 
     // mark a load picture task dirty only if the task itself is still dirty
-    @Query("UPDATE tasks SET loadpicturesdirty = 1 WHERE id = :taskId AND dirty = 1")
+    @Query("UPDATE tasks SET dirty3 = 1 WHERE id = :taskId AND dirty = 1")
     suspend fun markTaskAsDirtyLoadPictures(taskId: String, loadpictures: String)
 
-    // clear task-dirty only if pictures and signature are also already clean
-    @Query("UPDATE tasks SET dirty = 0 WHERE id = :taskId AND picturesdirty = 0 AND signaturedirty = 0")
+    // clear task-dirty; pictures (dirty2), load pictures (dirty3) and the signature (signaturesent)
+    // keep their own flags and are sent after the task
+    @Query("UPDATE tasks SET dirty = 0 WHERE id = :taskId")
     suspend fun markTaskAsSent(taskId: String)
 
     // Clears task-dirty regardless of the other dirty flags.
-    @Query("UPDATE tasks SET dirty = 0, picturesdirty = 0, loadpicturesdirty = 0 WHERE id = :taskId")
+    @Query("UPDATE tasks SET dirty = 0, dirty2 = 0, dirty3 = 0 WHERE id = :taskId")
     suspend fun markTaskAsNotSent(taskId: String)
 
     // store the extra lines of a task
@@ -156,14 +161,14 @@ interface TaskDao {
      * and markTaskAsDirtyPictures set the flag. markAllPicturesAsSent and markTaskAsNotSent clear
      * it.
      */
-    @Query("SELECT COUNT(*) FROM tasks WHERE picturesdirty = 1")
+    @Query("SELECT COUNT(*) FROM tasks WHERE dirty2 = 1")
     suspend fun countDirtyPictures(): Int
 
     /**
      * Counts tasks, not photos. updateLoadPictures2 and markTaskAsDirtyLoadPictures set the flag.
      * markAllLoadPicturesAsSent and markTaskAsNotSent clear it.
      */
-    @Query("SELECT COUNT(*) FROM tasks WHERE loadpicturesdirty = 1")
+    @Query("SELECT COUNT(*) FROM tasks WHERE dirty3 = 1")
     suspend fun countDirtyLoadPictures(): Int
 
     // the changed tasks of one route
@@ -173,13 +178,13 @@ interface TaskDao {
     /**
      * The route column is compared with the route id given.
      */
-    @Query("SELECT * FROM tasks WHERE picturesdirty = 1 AND route = :routeId")
+    @Query("SELECT * FROM tasks WHERE dirty2 = 1 AND route = :routeId")
     suspend fun getDirtyPicturesForRoute(routeId: String): List<TaskEntity>
 
     /**
      * Same route filter as getDirtyPicturesForRoute, but for loading photos.
      */
-    @Query("SELECT * FROM tasks WHERE loadpicturesdirty = 1 AND route = :routeId")
+    @Query("SELECT * FROM tasks WHERE dirty3 = 1 AND route = :routeId")
     suspend fun getDirtyLoadPicturesForRoute(routeId: String): List<TaskEntity>
 
 }

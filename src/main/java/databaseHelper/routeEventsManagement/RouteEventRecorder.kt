@@ -82,12 +82,12 @@ object RouteEventRecorder {
                 type       = type,
                 route      = route,
                 date       = fmt.format(now),
-                comment    = comment,
+                comments   = comment,
                 mileage    = mileage,
                 survey     = survey,
                 time       = secondsDiff.toString(),
                 cost       = null,
-                extraTime  = extratime,
+                extratime  = extratime,
                 task       = cleanTask
             )
         }

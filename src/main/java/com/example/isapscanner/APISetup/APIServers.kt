@@ -35,12 +35,12 @@ interface APIServers
      */
     @GET("imsg.php")
     suspend fun getUsers(
-        @Query("lng") language: String,
-        @Query("action") action: String,
-        @Query("dbname") dbname: String,
-        @Query("phoneno") phoneNo: String,
-        @Query("phoneid") phoneId: String,
-        @Query("lastsync") lastSync: String
+        @Query("lng") languagePrefix: String,
+        @Query("action") mode: String,
+        @Query("dbname") codeDB: String,
+        @Query("phoneno") codeTerm: String,
+        @Query("phoneid") deviceCode: String,
+        @Query("lastsync") sinceTime: String
     ): Response<UsersAPIResponse>
 
     /**
@@ -56,12 +56,12 @@ interface APIServers
      */
     @GET("imsg.php")
     suspend fun getLines(
-        @Query("language") language: String,
-        @Query("action") action: String,
-        @Query("dbname") dbname: String,
-        @Query("phoneno") number: String,
-        @Query("phoneid") deviceId: String,
-        @Query("lastsync") date: String,
+        @Query("language") languagePrefix: String,
+        @Query("action") mode: String,
+        @Query("dbname") codeDB: String,
+        @Query("phoneno") codeTerm: String,
+        @Query("phoneid") deviceCode: String,
+        @Query("lastsync") sinceTime: String,
     ): Response<LinesApiResponse>
 
     /**
@@ -85,7 +85,7 @@ interface APIServers
         @Query("phoneno") number: String,
         @Query("phoneid") deviceId: String,
         @Query("lastsync") date: String,
-        @Query("user") user: String,
+        @Query("user") user: String?,
         @Query("route") route: String
     ): Response<LinesApiResponse>
 
@@ -102,12 +102,12 @@ interface APIServers
      */
     @GET("imsg.php")
     suspend fun getRoutes(
-        @Query("language") language: String,
-        @Query("action") action: String,
-        @Query("dbname") dbname: String,
-        @Query("phoneno") number: String,
-        @Query("phoneid") deviceId: String,
-        @Query("lastsync") date: String,
+        @Query("language") languagePrefix: String,
+        @Query("action") mode: String,
+        @Query("dbname") codeDB: String,
+        @Query("phoneno") codeTerm: String,
+        @Query("phoneid") deviceCode: String,
+        @Query("lastsync") sinceTime: String,
     ): Response<RoutesApiResponse>
 
     /**
@@ -131,7 +131,7 @@ interface APIServers
         @Query("phoneno") number: String,
         @Query("phoneid") deviceId: String,
         @Query("lastsync") date: String,
-        @Query("user") user: String,
+        @Query("user") user: String?,
         @Query("route") route: String
     ): Response<RoutesApiResponse>
 
@@ -148,12 +148,12 @@ interface APIServers
      */
     @GET("imsg.php")
     suspend fun getSettings(
-        @Query("language") language: String,
-        @Query("action") action: String,
-        @Query("dbname") dbname: String,
-        @Query("phoneno") number: String,
-        @Query("phoneid") deviceId: String,
-        @Query("lastsync") date: String,
+        @Query("language") languagePrefix: String,
+        @Query("action") mode: String,
+        @Query("dbname") codeDB: String,
+        @Query("phoneno") codeTerm: String,
+        @Query("phoneid") deviceCode: String,
+        @Query("lastsync") sinceTime: String,
     ): Response<SettingsApiResponse>
 
     /**
@@ -169,12 +169,12 @@ interface APIServers
      */
     @GET("imsg.php")
     suspend fun getTasks(
-        @Query("language") language: String,
-        @Query("action") action: String,
-        @Query("dbname") dbname: String,
-        @Query("phoneno") number: String,
-        @Query("phoneid") deviceId: String,
-        @Query("lastsync") date: String,
+        @Query("language") languagePrefix: String,
+        @Query("action") mode: String,
+        @Query("dbname") codeDB: String,
+        @Query("phoneno") codeTerm: String,
+        @Query("phoneid") deviceCode: String,
+        @Query("lastsync") sinceTime: String,
     ): Response<TaskApiResponse>
 
     /**
@@ -198,7 +198,7 @@ interface APIServers
         @Query("phoneno") number: String,
         @Query("phoneid") deviceId: String,
         @Query("lastsync") date: String,
-        @Query("user") user: String,
+        @Query("user") user: String?,
         @Query("route") route: String
     ): Response<TaskApiResponse>
 
@@ -206,107 +206,107 @@ interface APIServers
      * Sends user update data to the server.
      * Uses multipart form data to transmit user information.
      *
-     * @param commonQuery Common query parameters
+     * @param querys Common query parameters
      * @param action The action to perform (defaults to "mobileuserupdate")
-     * @param parts User data to be updated
+     * @param fields User data to be updated
      * @return [Response] containing update status as Map<String, Any>
      */
     @Multipart
     @POST("imsg.php")
     suspend fun sendUserUpdate(
-        @QueryMap commonQuery: Map<String, String>, // Include common query parameters
+        @QueryMap querys: Map<String, String>, // Include common query parameters
         @Query("action") action: String = "mobileuserupdate", // Define the action for this endpoint
-        @PartMap parts: Map<String, @JvmSuppressWildcards RequestBody>, // User data
-    ): Response<Map<String, Any>>
+        @PartMap fields: Map<String, @JvmSuppressWildcards RequestBody>, // User data
+    ): Response<Map<String, Any?>>
 
 
     /**
      * Sends line update data to the server.
      * Uses multipart form data to transmit line information.
      *
-     * @param commonQuery Common query parameters
+     * @param querys Common query parameters
      * @param action The action to perform (defaults to "mobilelineupdate")
-     * @param parts Line data to be updated
+     * @param fields Line data to be updated
      * @return [Response] containing update status as Map<String, Any>
      */
     @Multipart
     @POST("imsg.php")
     suspend fun sendLineUpdate(
-        @QueryMap commonQuery: Map<String, String>, // Include common query parameters
+        @QueryMap querys: Map<String, String>, // Include common query parameters
         @Query("action") action: String = "mobilelineupdate", // Define the action for this endpoint
-        @PartMap parts: Map<String, @JvmSuppressWildcards RequestBody>, // Line data
-    ): Response<Map<String, Any>>
+        @PartMap fields: Map<String, @JvmSuppressWildcards RequestBody>, // Line data
+    ): Response<Map<String, Any?>>
 
     /**
      * Sends route event update data to the server.
      * Uses multipart form data to transmit route event information.
      *
-     * @param commonQuery Common query parameters
+     * @param querys Common query parameters
      * @param action The action to perform (defaults to "mobilerouteeventupdate")
-     * @param parts Route event data to be updated
+     * @param fields Route event data to be updated
      * @return [Response] containing update status as Map<String, Any>
      */
     @Multipart
     @POST("imsg.php")
     suspend fun sendRouteEventsUpdate(
-        @QueryMap commonQuery: Map<String, String>, // Include common query parameters
+        @QueryMap querys: Map<String, String>, // Include common query parameters
         @Query("action") action: String = "mobilerouteeventupdate", // Define the action for this endpoint
-        @PartMap parts: Map<String, @JvmSuppressWildcards RequestBody>, // Route event data
-    ): Response<Map<String, Any>>
+        @PartMap fields: Map<String, @JvmSuppressWildcards RequestBody>, // Route event data
+    ): Response<Map<String, Any?>>
 
     /**
      * Sends task update data to the server.
      * Uses multipart form data to transmit task information.
      *
-     * @param commonQuery Common query parameters
+     * @param querys Common query parameters
      * @param action The action to perform (defaults to "mobiletaskupdate")
-     * @param parts Task data to be updated
+     * @param fields Task data to be updated
      * @return [Response] containing update status as Map<String, Any>
      */
     @Multipart
     @POST("imsg.php")
     suspend fun sendTaskUpdate(
-        @QueryMap commonQuery: Map<String, String>, // Include common query parameters
+        @QueryMap querys: Map<String, String>, // Include common query parameters
         @Query("action") action: String = "mobiletaskupdate", // Define the action for this endpoint
-        @PartMap parts: Map<String, @JvmSuppressWildcards RequestBody>, // Task data
-    ): Response<Map<String, Any>>
+        @PartMap fields: Map<String, @JvmSuppressWildcards RequestBody>, // Task data
+    ): Response<Map<String, Any?>>
 
     /**
      * Sends route update data to the server.
      * Uses multipart form data to transmit route information.
      *
-     * @param commonQuery Common query parameters
+     * @param querys Common query parameters
      * @param action The action to perform (defaults to "mobilerouteupdate")
-     * @param parts Route data to be updated
+     * @param fields Route data to be updated
      * @return [Response] containing update status as Map<String, Any>
      */
     @Multipart
     @POST("imsg.php")
     suspend fun sendRouteUpdate(
-        @QueryMap commonQuery: Map<String, String>, // Include common query parameters
+        @QueryMap querys: Map<String, String>, // Include common query parameters
         @Query("action") action: String = "mobilerouteupdate", // Define the action for this endpoint
-        @PartMap parts: Map<String, @JvmSuppressWildcards RequestBody>, // Route data
-    ): Response<Map<String, Any>>
+        @PartMap fields: Map<String, @JvmSuppressWildcards RequestBody>, // Route data
+    ): Response<Map<String, Any?>>
 
     /**
      * Sends picture update data to the server.
      * Uses multipart form data to transmit picture information including image file.
      *
-     * @param commonQuery Common query parameters
+     * @param querys Common query parameters
      * @param action The action to perform (defaults to "mobilepictureupdate")
-     * @param lastPicture Optional "lastPicture" query value, omitted when null
-     * @param parts Picture metadata as RequestBody parts
-     * @param picture The image file as MultipartBody.Part
+     * @param repeat Optional "lastPicture" query value, omitted when null
+     * @param fields Picture metadata as RequestBody parts
+     * @param file The image file as MultipartBody.Part
      * @return [Response] containing update status as Map<String, Any>
      */
     @Multipart
     @POST("imsg.php")
     suspend fun sendPictureUpdate(
-        @QueryMap commonQuery: Map<String, String>, // Include common query parameters
+        @QueryMap querys: Map<String, String>, // Include common query parameters
         @Query("action") action: String = "mobilepictureupdate", // Define the action for this endpoint
-        @Query("lastPicture") lastPicture: Int? = null,
-        @PartMap parts: Map<String, @JvmSuppressWildcards RequestBody>, // Picture metadata
-        @Part picture: MultipartBody.Part,
-    ): Response<Map<String, Any>>
+        @Query("lastPicture") repeat: Int? = null,
+        @PartMap fields: Map<String, @JvmSuppressWildcards RequestBody>, // Picture metadata
+        @Part file: MultipartBody.Part,
+    ): Response<Map<String, Any?>>
 
 }

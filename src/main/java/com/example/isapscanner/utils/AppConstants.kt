@@ -34,7 +34,7 @@ object AppConstants {
     var defaultPhoneNumber="123"
 
     /** Base URL for API calls; loaded from the saved setting URL. */
-    var BaseURL: String = ""
+    var baseURL: String = ""
     var appTimeoutDefault="30"
     /**
      * Uses the same '+' separator as getCuttentDate, so it can stand in for a sync time that has
@@ -59,8 +59,8 @@ object AppConstants {
     fun loadSavedSettings(context: Context) {
 
         settingUrl = AppPreference.getStringPreference(context, AppPreference.settingUrl)
-        // Must follow the settingUrl read, since BaseURL copies it.
-        BaseURL=AppConstants.settingUrl
+        // Must follow the settingUrl read, since baseURL copies it.
+        baseURL=AppConstants.settingUrl
         settingDatabase = AppPreference.getStringPreference(context, AppPreference.settingDatabase)
         settingPhoneNumber = AppPreference.getStringPreference(context, AppPreference.settingPhoneNumber)
         deviceId = AppPreference.getStringPreference(context, AppPreference.device_id)
