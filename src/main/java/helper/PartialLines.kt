@@ -11,7 +11,7 @@ object PartialLines {
     const val DEFAULT_MESSAGE =
         "Some lines are only partly scanned. Scan them fully, or leave them unscanned, for this reason."
 
-    private val reasonCode = Regex("""^(Status[A-Za-z][SPF])Reason\d+$""")
+    private val reasonCode = Regex("""^(Status[A-Za-z][SPF])\.\d+$""")
 
     /** Lines that count: neither display-only TEXT lines nor return-code rows. */
     private fun scannable(lines: List<LineEntity>) =
@@ -30,7 +30,7 @@ object PartialLines {
 
     /**
      * The setting that holds the rule for every reason of one type and status: for
-     * "StatusDPReason2", "kPartialLinesStatusDP". Null for a code that is not a reason code.
+     * "StatusDP.2", "kPartialLinesStatusDP". Null for a code that is not a reason code.
      */
     fun generalKey(reasonCode: String): String? =
         this.reasonCode.matchEntire(reasonCode.trim())?.let { "kPartialLines" + it.groupValues[1] }

@@ -30,10 +30,10 @@ object StatusMatrix {
     )
 
     /**
-     * Matches for example "StatusDSReason3": the type letter, then S, P or F, then the reason
-     * number.
+     * Matches for example "StatusDS.3": the type letter, then S, P or F, a dot, then the reason
+     * number (the form the reason lookups in SettingsDao match).
      */
-    private val reasonCode = Regex("""^Status([A-Za-z])([SPF])Reason(\d+)$""")
+    private val reasonCode = Regex("""^Status([A-Za-z])([SPF])\.(\d+)$""")
     private val typeOrder = listOf("D", "C", "E", "R")
     private val statusOrder = listOf("S", "P", "F")
 
@@ -59,7 +59,7 @@ object StatusMatrix {
             val type = found.groupValues[1]
             val status = found.groupValues[2]
             // The full code is the key suffix, so related keys look like
-            // "MandatorySignatureStatusDSReason3".
+            // "MandatorySignatureStatusDS.3".
             val suffix = setting.code
             // A per-reason value overrides the general one. Only "1" switches the checks off.
             val scanChecksOff =
