@@ -91,8 +91,9 @@ interface TaskDao {
     @Query("UPDATE tasks SET status = :status, reason = :reason, comments = :comments, pictures = :pictures, signature = :signature, signaturetime = :signaturetime, dirty = COALESCE(:dirty, dirty) WHERE id = :taskId")
     suspend fun updateTaskRow(taskId: String, status: String, reason: String, comments: String, pictures: String, signature: String?, signaturetime: String?, dirty: Boolean?): Int
 
-    // save the customer signature (signaturesent 0 = signature still to be sent)
-    @Query("UPDATE tasks SET signature = :signature, signaturetime = :signaturetime, signaturesent = 0 WHERE id = :taskId")
+    // save the customer signature (signaturesent 0 = signature still to be sent; it goes out
+    // with the task's pictures, dirty2)
+    @Query("UPDATE tasks SET signature = :signature, signaturetime = :signaturetime, signaturesent = 0, dirty2 = 1 WHERE id = :taskId")
     suspend fun updateTaskSignature(taskId: String, signature: String, signaturetime: String?)
 
     // signature uploaded: clear the marker, but only if the task itself is clean

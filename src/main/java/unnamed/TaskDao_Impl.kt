@@ -611,7 +611,7 @@ public class TaskDao_Impl(
   }
 
   public override suspend fun updateTaskSignature(taskId: String, signature: String, signaturetime: String?): Unit {
-    val _sql: String = "UPDATE tasks SET signature = ?, signaturetime = ?, signaturesent = 0 WHERE id = ?"
+    val _sql: String = "UPDATE tasks SET signature = ?, signaturetime = ?, signaturesent = 0, dirty2 = 1 WHERE id = ?"
     return performSuspending(__db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {

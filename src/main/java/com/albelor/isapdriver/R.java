@@ -475,6 +475,7 @@ public final class R {
 
         public static int appbarlayout = 2131230808;
         public static int btnCancel = 2131230834;
+        public static int btnRemoveDuplicateLines = 2131230809;
         public static int btnClear = 2131230835;
         public static int btnClose = 2131230836;
         public static int btnCloseScanner = 2131230837;
@@ -639,6 +640,7 @@ public final class R {
         public static int txtSettings = 2131231417;
         public static int txtTaskMessage = 2131231418;
         public static int txtURL = 2131231419;
+        public static int txtClockWarning = 2131230810;
     }
 
     public static final class layout {

@@ -30,7 +30,7 @@ internal class FindAndPrintOnZebraPrinterLambda(
 
                 try {
                     // 1000*10 = 10000 ms. The timeout is caught here, not by the generic handler
-                    // below, so the user sees connectTimedOut rather than printFailed.
+                    // below, so the user sees showPrinterNotResponding rather than showDeviceNotConnected.
                     withTimeout(1000*10) { // 10 sekund na connect()
                         // connect() jest blokujące – wykonajmy na IO
                         withContext(Dispatchers.IO) {
@@ -44,7 +44,7 @@ internal class FindAndPrintOnZebraPrinterLambda(
                     } catch (_: Exception) {
                     }
                     withContext(Dispatchers.Main) {
-                        connectTimedOut(activity)
+                        showPrinterNotResponding(activity)
                     }
                     return
                 }
@@ -56,18 +56,18 @@ internal class FindAndPrintOnZebraPrinterLambda(
                 socket?.outputStream?.flush()
 
                 withContext(Dispatchers.Main) {
-                    printedOnZebra(activity, zebraDevice)
+                    showPrintedTo(activity, zebraDevice)
                 }
             } catch (e: java.net.SocketTimeoutException) {
                 // Jeśli masz read/write z soTimeout – obsłuż tu
                 withContext(Dispatchers.Main) {
                     // This clause must stay above the generic Exception catch, or that catch would
                     // take it.
-                    socketTimedOut(activity)
+                    showPrinterUnresponsive(activity)
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    printFailed(activity, e)
+                    showDeviceNotConnected(activity, e)
                 }
             }
         } finally {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 
 /** Shows the action menu for a line row. */
 
-internal suspend fun LinesListActivity.showLineActionsChooser(line: LineEntity) {
+internal suspend fun LinesListActivity.lineActionsChooser(line: LineEntity) {
     // Toggling needs a code starting with "Y" and a line number that parses to a positive integer;
     // a missing or non-numeric number counts as 0.
     val isToggleable = line.code?.startsWith("Y") == true && (line.line?.toIntOrNull() ?: 0) > 0
@@ -33,7 +33,7 @@ internal suspend fun LinesListActivity.showLineActionsChooser(line: LineEntity) 
         setItems(options.toTypedArray()) { _, which ->
             when (options[which]) {
                 "Generate Return Code" -> {
-                    selectedBaseLine = line
+                    setSelectedBaseLine(line)
                     lifecycleScope.launch {
                         runReturnCodeFlow(line)
                     }

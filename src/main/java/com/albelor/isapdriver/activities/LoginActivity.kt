@@ -60,14 +60,14 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 class LoginActivity : AppCompatActivity() {
 
-    private lateinit var db: AppDatabase
+    lateinit var db: AppDatabase
     private lateinit var edtLogin: AutoCompleteTextView
     private lateinit var edtPassword: EditText
     private lateinit var btnSyncData: Button
     private lateinit var btnUploadData: Button
     private lateinit var btnDownloadData: Button
     private lateinit var linearLogin: LinearLayout
-    private lateinit var relativeProgress: RelativeLayout
+    lateinit var relativeProgress: RelativeLayout
     private lateinit var txtSettings: TextView
     private lateinit var txtClockWarning: TextView
     private lateinit var imgLogo: ImageView
@@ -218,7 +218,7 @@ class LoginActivity : AppCompatActivity() {
     }
 
     /** A username pick for the autocomplete; shows the user's open-route count. */
-    private data class UserPick(val name: String, val password: String, val openRoutes: Int) {
+    data class UserPick(val name: String, val password: String, val openRoutes: Int) {
         override fun toString(): String = name   // used when filling the username field
     }
 
@@ -226,10 +226,10 @@ class LoginActivity : AppCompatActivity() {
      * Adapter that always exposes the full user list instead of filtering
      * it by the typed text.
      */
-    private inner class UserPickAdapter(context: Context, private val all: List<UserPick>) :
+    inner class UserPickAdapter(context: Context, val all: List<UserPick>) :
         ArrayAdapter<UserPick>(context, android.R.layout.simple_list_item_1, all) {
 
-        private val filtered = ArrayList(all)
+        val filtered = ArrayList(all)
 
         override fun getCount() = filtered.size
         override fun getItem(position: Int) = filtered[position]
@@ -375,7 +375,7 @@ class LoginActivity : AppCompatActivity() {
             val objRoute = db.routeDao().getActiveRouteByDriver(username)
             if (objRoute != null) {
                 (application as ISAPApplication).startSync(objRoute.id)
-                TasksListActivity.setObjRoute(objRoute)
+                TasksListActivity.objRoute = objRoute
                 startActivity(Intent(this@LoginActivity, TasksListActivity::class.java))
             } else {
                 showMessage(LoginCheck.message(LoginCheck.Outcome.NO_ACTIVE_ROUTE)!!)
@@ -649,7 +649,7 @@ class LoginActivity : AppCompatActivity() {
 
             // Root of the host — strip the API path so files/ is at the correct level.
             val baseUrl = AppConstants.baseURL.ifBlank { AppConstants.defaultUrl }
-            val hostRoot = try { val u = URL(baseUrl); "${u.protocol}://${u.host}/" } catch (e: Exception) { baseUrl }
+            val hostRoot = try { val u = URL(baseUrl); "${u.protocol}://${u.authority}/" } catch (e: Exception) { baseUrl }
             val database = AppConstants.settingDatabase.ifBlank { AppConstants.defaultDatabase }
 
             for (setting in templates) {

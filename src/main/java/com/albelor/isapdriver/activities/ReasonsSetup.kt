@@ -7,10 +7,10 @@ import helper.ReasonMemory
  * Fills the reason spinner; for the opening status preselects the remembered reason until the
  * driver touched the reasons, for a closed task selects its stored reason.
  */
-suspend fun TasksCloseActivity.setReasons(reasons: String?) {
-    // A null or blank type falls back to "D", so reasons "2" are looked up as "D2".
+suspend fun TasksCloseActivity.reasonsFlow(reasons: String?) {
+    // A null or blank type falls back to "D", so reasons "S" are looked up as "StatusDS".
     val type = TasksCloseActivity.objTask?.type.let { if (it.isNullOrBlank()) "D" else it }
-    val statusReason = type + reasons
+    val statusReason = "Status" + type + reasons
     arrReasonSettings  = db.settingDao().getListOfReasonsForStatus(statusReason)
 
     if (arrReasonSettings.isNotEmpty()) {

@@ -10,7 +10,7 @@ internal suspend fun refreshRoute(activity: TasksListActivity, routeId: String) 
         // If no route is loaded or its driver is null, the stored username is used instead.
         val driver = TasksListActivity.objRoute?.driver
             ?: AppPreference.getStringPreference(activity, AppPreference.username)
-        val result = DataDownloader(activity).refresh(routeId, driver, forceFull = false)
+        val result = DataDownloader(activity).refresh(routeId, driver, full = false)
         // The spinner stops before either outcome, so it never keeps spinning after a failure.
         activity.swipeRefresh.isRefreshing = false
         if (!result.ok) {

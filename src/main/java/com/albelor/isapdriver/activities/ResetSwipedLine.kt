@@ -6,7 +6,7 @@ import helper.ScanSounds
 internal suspend fun LinesListActivity.resetSwipedLine(line: LineEntity) {
     db.lineDao().resetScannedQty(line.id.toString())
     // Marks the reset line as last scanned before the reload.
-    adapterLines.setLastScannedLineId(line.id)
+    adapterLines.lastScannedLineId = line.id
     ScanSounds.ok()
     loadTasks()
 }

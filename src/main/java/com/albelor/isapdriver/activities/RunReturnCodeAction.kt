@@ -2,7 +2,7 @@ package com.albelor.isapdriver.activities
 
 import databaseHelper.linesManagement.LineEntity
 
-internal suspend fun LinesListActivity.runReturnCodeAction(baseLine: LineEntity?, scannedCode: String?) {
-    // Throws NullPointerException when scannedCode is null; baseLine may stay null.
+internal suspend fun LinesListActivity.runReturnCodeAction(baseLine: LineEntity, scannedCode: String?) {
+    // Throws NullPointerException when scannedCode is null.
     returnCodeAction(baseLine, scannedCode!!)
 }

@@ -96,7 +96,7 @@ class SyncStatusActivity : AppCompatActivity() {
             syncManager.holdRefresh = false
             try {
                 // Gives up after a minute if the server doesn't answer.
-                withTimeoutOrNull(60_000) { syncManager.syncNow() }
+                withTimeoutOrNull(60_000) { syncManager.syncAndWait() }
             } finally {
                 syncManager.holdRefresh = wasHolding
                 relativeProgress.visibility = View.GONE

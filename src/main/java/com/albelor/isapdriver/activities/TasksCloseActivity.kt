@@ -44,6 +44,7 @@ import helper.PhotoPickerManager
 import helper.PhotoViewer
 import helper.ReasonMemory
 import helper.RedFlagCode
+import kotlin.jvm.internal.Ref
 import helper.SessionState
 import helper.SignatureInk
 import helper.TaskDisplay
@@ -60,7 +61,7 @@ class TasksCloseActivity : AppCompatActivity() {
     private var isPictureForcedForThisClose: Boolean = false
     var isSearchVisible = false
 
-    private lateinit var db: AppDatabase
+    lateinit var db: AppDatabase
 
     private lateinit var relativeProgress: RelativeLayout
     private lateinit var tvDeliveryMessage: TextView
@@ -74,7 +75,7 @@ class TasksCloseActivity : AppCompatActivity() {
     private lateinit var tvDueDate: TextView
     private lateinit var tvAddress: TextView
     private lateinit var radioGroup: RadioGroup
-    private lateinit var spinnerStatus: Spinner
+    lateinit var spinnerStatus: Spinner
     private lateinit var edtNotes: TextInputEditText
     private lateinit var photoPickerManager: PhotoPickerManager
     private lateinit var loadPhotoPickerManager: PhotoPickerManager
@@ -98,7 +99,7 @@ class TasksCloseActivity : AppCompatActivity() {
      * "S" is used when nothing was requested, so Completed is the default.
      */
     var openingStatus = "S"
-    private var signatureName: String? = null
+    var signatureName: String? = null
     private var signatureTime: String? = null
     private var carriedSignature: Bitmap? = null
     private var signatureDialog: AlertDialog? = null
@@ -270,7 +271,8 @@ class TasksCloseActivity : AppCompatActivity() {
                 AppConstants.toastMessage(this, "Please select reason")
             } else {
                 lifecycleScope.launch {
-                    runClosingChecks(status, reasonName)
+                    // The red-flag code is asked first where kValidationRED requires it.
+                    checkRedFlag(status, Ref.ObjectRef<String>().apply { element = reasonName })
                 }
             }
 
@@ -298,7 +300,7 @@ class TasksCloseActivity : AppCompatActivity() {
      * The checks run in a fixed order: scan totals, load photo, reason and mandatory items,
      * partial lines, then the end question. The first failure shows its alert and stops the close.
      */
-    private suspend fun runClosingChecks(buttonStatus: String, selectedReason: String) {
+    suspend fun runClosingChecks(buttonStatus: String, selectedReason: String) {
         val scanValidation = validateScanState(buttonStatus, selectedReasonCode())
         if (scanValidation != null) {
             showMandatoryAlert(scanValidation.first, scanValidation.second)
@@ -364,7 +366,7 @@ class TasksCloseActivity : AppCompatActivity() {
             .show()
     }
 
-    private fun askRedFlagCode(onCorrect: () -> Unit) {
+    fun askRedFlagCode(onCorrect: () -> Unit) {
         val input = EditText(this)
         input.hint = "Enter code here"
         input.inputType = InputType.TYPE_CLASS_NUMBER
@@ -401,7 +403,7 @@ class TasksCloseActivity : AppCompatActivity() {
             .show()
     }
 
-    private suspend fun saveClosedTask(buttonStatus: String, selectedReason: String) {
+    suspend fun saveClosedTask(buttonStatus: String, selectedReason: String) {
         val pictureCount = photoList.size.toString()
         val loadPictureCount = loadPhotoList.size.toString()
         val signTime = signatureTime ?: objTask?.signaturetime
@@ -685,14 +687,14 @@ class TasksCloseActivity : AppCompatActivity() {
                 objTask?.loadpictures2?.toIntOrNull() ?: 0
             recyclerLoadPhotoStack.adapter =
                 PhotoStackAdapter(
-                    photos = loadPhotoList,
-                    onPhotoClick = { clickedFile ->
+                    photoList = loadPhotoList.toMutableList(),
+                    onClick = { clickedFile ->
                         PhotoViewer.show(this, loadPhotoList.toList(), clickedFile)
                     },
-                    shouldShowDeleteIcon = { file ->
+                    canDelete = { file ->
                         canDeletePhoto(file,"Load",sentLoadPhotos)
                     },
-                    onDeleteClick = { file ->
+                    onDelete = { file ->
                         confirmDeletePhoto(file,"Load",sentLoadPhotos)
                     }
                 )
@@ -704,11 +706,11 @@ class TasksCloseActivity : AppCompatActivity() {
             layoutPreviewContainer.visibility = View.VISIBLE
             val sentPhotos = objTask?.pictures2?.toIntOrNull() ?: 0
             recyclerPhotoStack.adapter = PhotoStackAdapter(
-                photos = proofFiles,
-                onPhotoClick = { clickedFile ->
+                photoList = proofFiles,
+                onClick = { clickedFile ->
                     PhotoViewer.show(this, proofFiles.toList(), clickedFile)
                 },
-                shouldShowDeleteIcon = { file ->
+                canDelete = { file ->
                     if (file == fileSignature) {
                         // The signature has no sent count; only dirty and locked state decide
                         // whether it can be removed.
@@ -717,14 +719,14 @@ class TasksCloseActivity : AppCompatActivity() {
                         canDeletePhoto(file, "Task", sentPhotos)
                     }
                 },
-                onDeleteClick = { file ->
+                onDelete = { file ->
                     if (file == fileSignature) {
                         confirmDeleteSignature()
                     } else {
                         confirmDeletePhoto(file,"Task",sentPhotos)
                     }
                 },
-                shouldShowDownLoad = { file ->
+                isSignature = { file ->
                     file == fileSignature
                 }
             )
@@ -740,7 +742,7 @@ class TasksCloseActivity : AppCompatActivity() {
      */
     fun setReasons(Reasons: String){
         lifecycleScope.launch {
-            reasonsFlow(Reasons,this@TasksCloseActivity)
+            reasonsFlow(Reasons)
         }
     }
 
@@ -841,7 +843,7 @@ class TasksCloseActivity : AppCompatActivity() {
         return SignatureInk.enough(SignatureInk.inkPixels(pixels), pixels.size)
     }
 
-    private fun showSignatureDialog(
+    fun showSignatureDialog(
         initialName: String? = null,
         initialBitmap: Bitmap? = null
     ) {
@@ -1201,7 +1203,7 @@ class TasksCloseActivity : AppCompatActivity() {
     }
 
     /** A task counts as closed once it has a final status. */
-    private fun isTaskClosed(): Boolean {
+    fun isTaskClosed(): Boolean {
         // Any other status, including none, counts as still open.
         return when (objTask?.status) {
             "S", "P", "F" -> true
@@ -1225,7 +1227,7 @@ class TasksCloseActivity : AppCompatActivity() {
             // The local copy is updated to match the row, so this screen sees the task as signed
             // and dirty.
             objTask = task.copy(signature = printedName, signaturetime = time,
-                signatureattached_ = true, dirty_ = true)
+                signaturesent = false, dirty2 = true)
             AppConstants.toastMessage(this@TasksCloseActivity, "Signature added - it will be sent on the next sync.")
         }
     }

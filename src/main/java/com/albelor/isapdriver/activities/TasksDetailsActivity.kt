@@ -462,7 +462,7 @@ class TasksDetailsActivity : AppCompatActivity(), OnMapReadyCallback {
             // Address (no country)
             val address = TaskDisplay.address(
                 objTask?.address1, objTask?.address2, objTask?.city, objTask?.zipcode,
-                includeCountry = false
+                withPostcode = false
             )
             tvAddress.text = address.ifEmpty { "-" }
 
@@ -520,7 +520,7 @@ class TasksDetailsActivity : AppCompatActivity(), OnMapReadyCallback {
     }
 
     private fun currentRouteId(): String? =
-        (application as? ISAPApplication)?.getCurrentRouteId() ?: objTask?.route
+        (application as? ISAPApplication)?.currentRouteId ?: objTask?.route
 
     private fun driverName(): String? =
         AppPreference.getStringPreference(this, AppPreference.username)
@@ -616,10 +616,10 @@ class TasksDetailsActivity : AppCompatActivity(), OnMapReadyCallback {
         lifecycleScope.launch(Dispatchers.IO) {
             RouteEventRecorder.record(
                 db,
-                routeId = routeId,
-                eventType = eventType,
+                route = routeId,
+                type = eventType,
                 comment = comment,
-                taskId = taskId
+                task = taskId
             )
         }
     }

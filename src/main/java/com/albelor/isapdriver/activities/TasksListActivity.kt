@@ -35,6 +35,8 @@ import databaseHelper.syncManagement.SyncRepository
 import databaseHelper.tasksManagement.TaskEntity
 import helper.LogOffMessage
 import helper.RouteSurvey
+import helper.ServerClock
+import helper.ServerClockStore
 import helper.SessionState
 import helper.TaskListNote
 import helper.TaskStatus
@@ -286,7 +288,7 @@ class TasksListActivity : AppCompatActivity() {
                 try {
                     // Waits at most 60,000 ms (60 s). On timeout it returns null, and the
                     // dirty-data check below decides what happens next.
-                    withTimeoutOrNull(60_000) { flushSync(syncManager) }
+                    withTimeoutOrNull(60_000) { syncAndWaitForLogout(syncManager) }
                 } finally {
                     // Restored in finally, so the hold is put back even if the wait is cancelled
                     // or throws.
@@ -334,6 +336,14 @@ class TasksListActivity : AppCompatActivity() {
             startActivity(intent)
             finish()
         }
+    }
+
+    /** Shows the clock warning above the list while the phone's clock is off from the server's. */
+    fun updateClockWarning() {
+        val warning = findViewById<TextView>(R.id.txtClockWarning)
+        val gap = ServerClockStore.gapNow(this)
+        warning.text = ServerClock.shortWarning(gap)
+        warning.visibility = if (ServerClock.isOff(gap)) View.VISIBLE else View.GONE
     }
 
 //------------------------------------------------------------------------------
@@ -562,10 +572,10 @@ class TasksListActivity : AppCompatActivity() {
         lifecycleScope.launch {
             // With no route, the id becomes the string "null", so the query simply finds no tasks.
             arrTasksList = db.taskDao().getUncompletedTasks (objRoute?.id.toString())
-            adapterTasks.setReasonTexts (loadReasonTexts())
-            adapterTasks.setTasksWithUnsentLines (db.lineDao().getTaskIdsWithDirtyLines().toSet())
+            adapterTasks.reasonTexts = loadReasonTexts()
+            adapterTasks.tasksWithUnsentLines = db.lineDao().getTaskIdsWithDirtyLines().toSet()
             // ETA is shown only when setting kETA is "1" after trimming.
-            adapterTasks.setShowEta (db.settingDao().getValue("kETA")?.trim() == "1")
+            adapterTasks.showEta = db.settingDao().getValue("kETA")?.trim() == "1"
             // In the open view, shown is the open count and total is the completed count, for
             // example 4 and 6.
             updateListNote (false, arrTasksList.size, db.taskDao().getCompletedTasks (objRoute?.id.toString()).size)
@@ -588,9 +598,9 @@ class TasksListActivity : AppCompatActivity() {
 //------------------------------------------------------------------------------
         lifecycleScope.launch {
             arrTasksList = db.taskDao().getCompletedTasks (objRoute?.id.toString())
-            adapterTasks.setReasonTexts (loadReasonTexts())
-            adapterTasks.setTasksWithUnsentLines (db.lineDao().getTaskIdsWithDirtyLines().toSet())
-            adapterTasks.setShowEta (db.settingDao().getValue("kETA")?.trim() == "1")
+            adapterTasks.reasonTexts = loadReasonTexts()
+            adapterTasks.tasksWithUnsentLines = db.lineDao().getTaskIdsWithDirtyLines().toSet()
+            adapterTasks.showEta = db.settingDao().getValue("kETA")?.trim() == "1"
             // In the ALL view, both counts are the size of the loaded list.
             updateListNote (true, arrTasksList.size, arrTasksList.size)
             if (arrTasksList.isNotEmpty()) {
