@@ -54,7 +54,7 @@ class Store:
     def download(self, action, q):
         data = self.db(q.get("dbname", ""))
         if data is None:
-            return {action: {"status": status("E", f"Unknown database {q.get('dbname', '')}", 0)}}
+            return 404, {action: {"status": status("E", f"Unknown database {q.get('dbname', '')}", 0)}}
         cursor = since(q.get("lastsync"))
         rows = [r for r in data[action] if (r.get("updated") or NEVER) > cursor]
         route, user = q.get("route"), q.get("user")
@@ -71,7 +71,7 @@ class Store:
         body = {"status": status("S", f"{len(rows)} {action}", len(rows)), "table": rows}
         if action == "users":
             body["codes"] = [u.get("codenumber") or "" for u in data["users"]]
-        return {action: body}
+        return 200, {action: body}
 
     # -- uploads --------------------------------------------------------------------------
 
@@ -204,7 +204,7 @@ class Handler(BaseHTTPRequestHandler):
         if action not in ("settings", "users", "routes", "tasks", "lines"):
             return self.send(200, {action: {"status": status("E", f"Unknown action {action}", 0)}})
         with LOCK:
-            self.send(200, self.store.download(action, q))
+            self.send(*self.store.download(action, q))
 
     def do_POST(self):
         path, q = self.query()

@@ -3,6 +3,8 @@ package com.albelor.isapdriver
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
+import java.time.Duration
 import org.robolectric.RuntimeEnvironment
 import com.example.isapscanner.utils.AppConstants
 import databaseHelper.AppDatabase
@@ -42,6 +44,36 @@ object TestSupport {
         AppConstants.deviceId = "dev1"
         return server
     }
+
+    /** Runs the main looper, letting background work finish, until [done] holds (or fails after 10 s). */
+    fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** Lets pending work on the main looper and in the background run for a moment. */
+    fun settle() {
+        repeat(10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    /** The texts shown inside [view], in order. */
+    fun texts(view: android.view.View): List<String> = when (view) {
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        is android.widget.TextView -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
+    /** The message of the dialog shown last. */
+    fun dialogMessage(): String? = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        ?.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString()
 
     fun task(id: String, route: String = "R1", status: String? = "O", dirty: Boolean = false) = TaskEntity(
         id = id, created = null, updated = null, updated2 = null, due = null, timeslot = null, started = null,

@@ -100,9 +100,9 @@ class LoginActivity : AppCompatActivity() {
         textVersion.text = versionText
         textVersion.setOnClickListener {
             try {
-                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.company.example/android/index.php?q=driver")))
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.DRIVER_DOWNLOAD_URL)))
             } catch (e: ActivityNotFoundException) {
-                AppConstants.toastMessage(this, "No browser available to open https://portal.company.example/android/index.php?q=driver")
+                AppConstants.toastMessage(this, "No browser available to open ${AppConstants.DRIVER_DOWNLOAD_URL}")
             }
         }
 
@@ -449,17 +449,12 @@ class LoginActivity : AppCompatActivity() {
     }
 
     /**
-     * Run one download step in the lifecycle scope; a failure is logged and
-     * the progress bar is hidden.
+     * Run one download step in the lifecycle scope; a failure is logged, the progress bar is
+     * hidden and the driver is told what failed (runDownloadStep).
      */
     private fun launchDownload(what: String, step: suspend () -> Unit) {
         lifecycleScope.launch {
-            try {
-                step()
-            } catch (e: Exception) {
-                relativeProgress.visibility = View.GONE
-                AppConstants.logD("Download", "$what failed: ${e.message}")
-            }
+            runDownloadStep(what, step)
         }
     }
 

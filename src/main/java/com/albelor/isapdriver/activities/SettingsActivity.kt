@@ -285,9 +285,11 @@ class SettingsActivity : AppCompatActivity() {
                 }
                 val deviceId = AppConstants.getDeviceID(this)
                 AppPreference.setStringPreference(this, AppPreference.device_id, deviceId)
+                AppConstants.deviceId = deviceId
             } else {
                 // On denial the stored device ID is cleared to "".
                 AppPreference.setStringPreference(this, AppPreference.device_id, "")
+                AppConstants.deviceId = ""
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
