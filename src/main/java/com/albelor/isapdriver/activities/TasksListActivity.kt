@@ -145,7 +145,8 @@ class TasksListActivity : AppCompatActivity() {
             if (isRouteStarted) {
                 openSurvey("STOP_SURVEY")
             } else {
-                lifecycleScope.launch { openSurvey("START_SURVEY") }
+                // Asks first when the route's tasks have not all downloaded.
+                lifecycleScope.launch { checkRouteCompleteness(this@TasksListActivity) }
             }
         }
     }
@@ -360,13 +361,7 @@ class TasksListActivity : AppCompatActivity() {
             }
             // Download this route again and show the result.
             lifecycleScope.launch {
-                val username = objRoute?.driver
-                    ?: AppPreference.getStringPreference(this@TasksListActivity, AppPreference.username)
-                val result = DataDownloader(this@TasksListActivity).forceResync(routeId, username)
-                swipeRefresh.isRefreshing = false
-                // A failed refresh only stops the spinner, with no dialog, unlike the re-sync
-                // button.
-                if (result.ok) applyRefreshResult(result)
+                refreshRoute(this@TasksListActivity, routeId)
             }
         }
     }
@@ -558,10 +553,9 @@ class TasksListActivity : AppCompatActivity() {
 //------------------------------------------------------------------------------
         lifecycleScope.launch {
             // collect suspends for the life of the activity and is cancelled with lifecycleScope.
-            // Each event reloads the current list.
-            SyncNotifications.events.collect {
-                if (switchFilter.isChecked) loadCompletedTasks() else loadUncompletedTasks()
-            }
+            // The collector shows the progress, reloads the list when a round ends and applies a
+            // route the sync downloaded again.
+            SyncNotifications.events.collect(SyncEventCollector(this@TasksListActivity))
         }
     }
 
