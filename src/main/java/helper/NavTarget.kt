@@ -4,11 +4,12 @@ package helper
 object NavTarget {
 
     /**
-     * "lat,lng" from [latlng] when both numbers are in range and not both zero; else the address
-     * parts joined ("1 High Street, London N1 1AA"); null when there is neither.
+     * "lat,lng" from [latlng] (stored as "lat lng", as the map reads it) when both numbers are in
+     * range and not both zero; else the address parts joined ("1 High Street, London N1 1AA");
+     * null when there is neither.
      */
     fun destination(latlng: String?, address1: String?, city: String?, zipcode: String?): String? {
-        val parts = latlng?.split(",")?.map { it.trim().toDoubleOrNull() }
+        val parts = latlng?.trim()?.split(Regex("[\\s,]+"))?.map { it.toDoubleOrNull() }
         if (parts != null && parts.size == 2 && parts[0] != null && parts[1] != null) {
             val lat = parts[0]!!
             val lng = parts[1]!!

@@ -71,6 +71,13 @@ object TestSupport {
         else -> emptyList()
     }
 
+    /** The views of type [type] inside [view]. */
+    fun <T : android.view.View> all(view: android.view.View, type: Class<T>): List<T> = when {
+        type.isInstance(view) -> listOf(type.cast(view))
+        view is android.view.ViewGroup -> (0 until view.childCount).flatMap { all(view.getChildAt(it), type) }
+        else -> emptyList()
+    }
+
     /** The message of the dialog shown last. */
     fun dialogMessage(): String? = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         ?.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString()
