@@ -66,12 +66,6 @@ class TaskDetailsTest {
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
-    /** Taps item [index] of the list dialog shown last. */
-    private fun pick(index: Int) {
-        val list = (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView
-        list.performItemClick(list.adapter.getView(index, null, list), index, index.toLong())
-    }
-
     private fun resolves(intent: Intent) {
         val info = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "other.app"; name = "Other" } }
         shadowOf(app.packageManager).addResolveInfoForIntent(intent, info)
@@ -108,7 +102,7 @@ class TaskDetailsTest {
         resolves(Intent(Intent.ACTION_CALL, android.net.Uri.parse("tel:02079460001")))
         val details = open()
         details.findViewById<View>(R.id.imgPhoneCall).performClick()
-        pick(1)
+        TestSupport.pick(1)
         assertEquals("020 7946 0001", dialogMessage())
         ShadowDialog.getLatestDialog().findViewById<Button>(android.R.id.button1).performClick()
         idleUntil { shadowOf(details).peekNextStartedActivity() != null }
@@ -123,9 +117,9 @@ class TaskDetailsTest {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true)
         val details = open()
         details.findViewById<View>(R.id.imgSMS).performClick()
-        pick(0)
+        TestSupport.pick(0)
         idleUntil { (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView?.adapter?.getItem(0)?.toString() == "On my way" }
-        pick(0)
+        TestSupport.pick(0)
         val compose = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         val field = TestSupport.all(compose.window!!.decorView, EditText::class.java).single()
         assertEquals("Hello Jane Smith, this is Ann.", field.text.toString())

@@ -78,6 +78,12 @@ object TestSupport {
         else -> emptyList()
     }
 
+    /** Taps item [index] of the list dialog shown last. */
+    fun pick(index: Int) {
+        val list = (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView
+        list.performItemClick(list.adapter.getView(index, null, list), index, index.toLong())
+    }
+
     /** The message of the dialog shown last. */
     fun dialogMessage(): String? = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         ?.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString()

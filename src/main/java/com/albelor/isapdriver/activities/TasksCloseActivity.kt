@@ -249,7 +249,8 @@ class TasksCloseActivity : AppCompatActivity() {
 
         btnSignature.setOnClickListener {
             lifecycleScope.launch {
-                showSignatureDialog()
+                // Opens with the printed name known or suggested (kSignatureSuggest).
+                showSignatureSuggestion()
             }
         }
 
