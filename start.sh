@@ -6,6 +6,7 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 port="${1:-8765}"
+mkdir -p target
 python3 stubs/server/server.py "$port" > target/server.log 2>&1 &
 server=$!
 trap 'kill $server 2>/dev/null || true' EXIT

@@ -116,12 +116,13 @@ interface TaskDao {
     @Query("UPDATE tasks SET loadpictures2 = :loadpictures2Count, dirty3 = 1 WHERE id = :taskId")
     suspend fun updateLoadPictures2(taskId: String, loadpictures2Count: String)
 
-    // move the sent pod photo count into pictures and clear the marker
-    @Query("UPDATE tasks SET pictures = pictures + pictures2, pictures2 = 0, dirty2 = 0 WHERE id = :taskId")
+    // every pod photo is sent: clear the marker (pictures2 already holds the sent count, which
+    // the photo upload resumes from)
+    @Query("UPDATE tasks SET dirty2 = 0 WHERE id = :taskId")
     suspend fun markAllPicturesAsSent(taskId: String)
 
-    // move the sent loading photo count into loadpictures and clear the marker
-    @Query("UPDATE tasks SET loadpictures = loadpictures + loadpictures2, loadpictures2 = 0, dirty3 = 0 WHERE id = :taskId")
+    // every loading photo is sent: clear the marker (loadpictures2 holds the sent count)
+    @Query("UPDATE tasks SET dirty3 = 0 WHERE id = :taskId")
     suspend fun markAllLoadPicturesAsSent(taskId: String)
 
     // mark a picture task dirty only if the task itself is still dirty

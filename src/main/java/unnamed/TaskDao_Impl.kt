@@ -711,7 +711,7 @@ public class TaskDao_Impl(
   }
 
   public override suspend fun markAllPicturesAsSent(taskId: String): Unit {
-    val _sql: String = "UPDATE tasks SET pictures = pictures + pictures2, pictures2 = 0, dirty2 = 0 WHERE id = ?"
+    val _sql: String = "UPDATE tasks SET dirty2 = 0 WHERE id = ?"
     return performSuspending(__db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
@@ -725,7 +725,7 @@ public class TaskDao_Impl(
   }
 
   public override suspend fun markAllLoadPicturesAsSent(taskId: String): Unit {
-    val _sql: String = "UPDATE tasks SET loadpictures = loadpictures + loadpictures2, loadpictures2 = 0, dirty3 = 0 WHERE id = ?"
+    val _sql: String = "UPDATE tasks SET dirty3 = 0 WHERE id = ?"
     return performSuspending(__db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {

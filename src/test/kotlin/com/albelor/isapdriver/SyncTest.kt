@@ -81,6 +81,31 @@ class SyncTest {
     }
 
     @Test
+    fun photosGoOutOnceAndALateSignatureAfterThem() = runBlocking {
+        val db = freshDatabase()
+        db.taskDao().insertTask(task("T1", status = "S", dirty = true).copy(pictures = "2", dirty2 = true))
+        val pictures = java.io.File(TestSupport.context.filesDir, "Pictures").apply { mkdirs() }
+        for (n in 1..2) java.io.File(pictures, "Task_T1_00$n.jpg").writeBytes(byteArrayOf(1, 2, 3))
+        answerUploads()
+        val sync = SyncManager(TestSupport.context)
+        assertTrue(sync.syncStart())
+        val sent = db.taskDao().getTaskById("T1")!!
+        assertEquals("2", sent.pictures)
+        assertEquals("2", sent.pictures2)
+        assertFalse(sent.dirty2)
+
+        // A signature added later goes out alone, as picture 0.
+        java.io.File(pictures, "Task_T1_000.jpg").writeBytes(byteArrayOf(4))
+        db.taskDao().updateTaskSignature("T1", "Bob", "2026-01-05 10:00:00")
+        posts.clear()
+        assertTrue(sync.syncStart())
+        field(posts.getValue("mobilepictureupdate"), "number", "0")
+        assertEquals(null, sync.lastFailure)
+        assertFalse(db.taskDao().getTaskById("T1")!!.dirty2)
+        assertTrue(db.taskDao().getTaskById("T1")!!.signaturesent)
+    }
+
+    @Test
     fun noNetworkNoRound() = runBlocking {
         freshDatabase()
         val cm = TestSupport.context.getSystemService(android.net.ConnectivityManager::class.java)
