@@ -25,12 +25,12 @@ interface APIServers
     /**
      * Retrieves user information from the server.
      *
-     * @param language The language code, sent as "lng"
-     * @param action The action to perform
-     * @param dbname The database to use for this operation
-     * @param phoneNo The device phone number
-     * @param phoneId The unique device identifier
-     * @param lastSync Date of last synchronization
+     * @param languagePrefix The language code, sent as "lng"
+     * @param mode The action to perform
+     * @param codeDB The database to use for this operation
+     * @param codeTerm The device phone number
+     * @param deviceCode The unique device identifier
+     * @param sinceTime Date of last synchronization
      * @return [Response] containing [UsersAPIResponse] with user data
      */
     @GET("imsg.php")
@@ -46,12 +46,12 @@ interface APIServers
     /**
      * Retrieves all line information from the server.
      *
-     * @param language The language code
-     * @param action The action to perform
-     * @param dbname The database to use for this operation
-     * @param number The phone number of the device
-     * @param deviceId The unique device identifier
-     * @param date Date of last synchronization
+     * @param languagePrefix The language code
+     * @param mode The action to perform
+     * @param codeDB The database to use for this operation
+     * @param codeTerm The phone number of the device
+     * @param deviceCode The unique device identifier
+     * @param sinceTime Date of last synchronization
      * @return [Response] containing [LinesApiResponse] with line data
      */
     @GET("imsg.php")
@@ -92,12 +92,12 @@ interface APIServers
     /**
      * Retrieves route information from the server.
      *
-     * @param language The language code
-     * @param action The action to perform
-     * @param dbname The database to use for this operation
-     * @param number The phone number of the device
-     * @param deviceId The unique device identifier
-     * @param date Date of last synchronization
+     * @param languagePrefix The language code
+     * @param mode The action to perform
+     * @param codeDB The database to use for this operation
+     * @param codeTerm The phone number of the device
+     * @param deviceCode The unique device identifier
+     * @param sinceTime Date of last synchronization
      * @return [Response] containing [RoutesApiResponse] with route data
      */
     @GET("imsg.php")
@@ -138,12 +138,12 @@ interface APIServers
     /**
      * Retrieves application settings from the server.
      *
-     * @param language The language code
-     * @param action The action to perform
-     * @param dbname The database to use for this operation
-     * @param number The phone number of the device
-     * @param deviceId The unique device identifier
-     * @param date Date of last synchronization
+     * @param languagePrefix The language code
+     * @param mode The action to perform
+     * @param codeDB The database to use for this operation
+     * @param codeTerm The phone number of the device
+     * @param deviceCode The unique device identifier
+     * @param sinceTime Date of last synchronization
      * @return [Response] containing [SettingsApiResponse] with application settings
      */
     @GET("imsg.php")
@@ -159,12 +159,12 @@ interface APIServers
     /**
      * Retrieves task information from the server.
      *
-     * @param language The language code
-     * @param action The action to perform
-     * @param dbname The database to use for this operation
-     * @param number The phone number of the device
-     * @param deviceId The unique device identifier
-     * @param date Date of last synchronization
+     * @param languagePrefix The language code
+     * @param mode The action to perform
+     * @param codeDB The database to use for this operation
+     * @param codeTerm The phone number of the device
+     * @param deviceCode The unique device identifier
+     * @param sinceTime Date of last synchronization
      * @return [Response] containing [TaskApiResponse] with task data
      */
     @GET("imsg.php")
