@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog
 
 /** Closing a task: status and reason, the checks, photos and the signature. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ClosingTest {
 
     private lateinit var db: AppDatabase
@@ -169,6 +168,7 @@ class ClosingTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the pad's strokes are drawn for real
     fun theSignatureIsSavedAndSentAsPictureZero() = runBlocking {
         val screen = open()
         screen.findViewById<View>(R.id.btnSignature).performClick()
