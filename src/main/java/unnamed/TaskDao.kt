@@ -91,9 +91,10 @@ interface TaskDao {
     @Query("UPDATE tasks SET status = :status, reason = :reason, comments = :comments, pictures = :pictures, signature = :signature, signaturetime = :signaturetime, dirty = COALESCE(:dirty, dirty) WHERE id = :taskId")
     suspend fun updateTaskRow(taskId: String, status: String, reason: String, comments: String, pictures: String, signature: String?, signaturetime: String?, dirty: Boolean?): Int
 
-    // save the customer signature (signaturesent 0 = signature still to be sent; it goes out
-    // with the task's pictures, dirty2)
-    @Query("UPDATE tasks SET signature = :signature, signaturetime = :signaturetime, signaturesent = 0, dirty2 = 1 WHERE id = :taskId")
+    // save the customer signature and mark the task unsent, so the task goes out again with its
+    // signature and time (signaturesent 0 = signature image still to be sent; it goes out with
+    // the task's pictures, dirty2)
+    @Query("UPDATE tasks SET signature = :signature, signaturetime = :signaturetime, signaturesent = 0, dirty2 = 1, dirty = 1 WHERE id = :taskId")
     suspend fun updateTaskSignature(taskId: String, signature: String, signaturetime: String?)
 
     // signature uploaded: clear the marker, but only if the task itself is clean
@@ -129,8 +130,9 @@ interface TaskDao {
     @Query("UPDATE tasks SET dirty2 = 1 WHERE id = :taskId AND dirty = 1")
     suspend fun markTaskAsDirtyPictures(taskId: String, pictures: String)
 
-    // mark a load picture task dirty only if the task itself is still dirty
-    @Query("UPDATE tasks SET dirty3 = 1 WHERE id = :taskId AND dirty = 1")
+    // store the load photo count and mark a load picture task dirty, only if the task itself is
+    // still dirty
+    @Query("UPDATE tasks SET loadpictures = :loadpictures, dirty3 = 1 WHERE id = :taskId AND dirty = 1")
     suspend fun markTaskAsDirtyLoadPictures(taskId: String, loadpictures: String)
 
     // clear task-dirty; pictures (dirty2), load pictures (dirty3) and the signature (signaturesent)

@@ -611,7 +611,7 @@ public class TaskDao_Impl(
   }
 
   public override suspend fun updateTaskSignature(taskId: String, signature: String, signaturetime: String?): Unit {
-    val _sql: String = "UPDATE tasks SET signature = ?, signaturetime = ?, signaturesent = 0, dirty2 = 1 WHERE id = ?"
+    val _sql: String = "UPDATE tasks SET signature = ?, signaturetime = ?, signaturesent = 0, dirty2 = 1, dirty = 1 WHERE id = ?"
     return performSuspending(__db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
@@ -753,11 +753,13 @@ public class TaskDao_Impl(
   }
 
   public override suspend fun markTaskAsDirtyLoadPictures(taskId: String, loadpictures: String): Unit {
-    val _sql: String = "UPDATE tasks SET dirty3 = 1 WHERE id = ? AND dirty = 1"
+    val _sql: String = "UPDATE tasks SET loadpictures = ?, dirty3 = 1 WHERE id = ? AND dirty = 1"
     return performSuspending(__db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
+        _stmt.bindText(_argIndex, loadpictures)
+        _argIndex++
         _stmt.bindText(_argIndex, taskId)
         _stmt.step()
       } finally {

@@ -167,10 +167,8 @@ class ClosingTest {
         assertFalse(File(app.filesDir, "Pictures/Task_T1_002.jpg").exists())
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the pad's strokes are drawn for real
-    fun theSignatureIsSavedAndSentAsPictureZero() = runBlocking {
-        val screen = open()
+    /** Signs on the pad of the close screen, keeping the suggested printed name. */
+    private fun sign(screen: TasksCloseActivity) {
         screen.findViewById<View>(R.id.btnSignature).performClick()
         idleUntil { ShadowDialog.getLatestDialog()?.findViewById<SignaturePad>(R.id.signaturePad) != null }
         val dialog = latest()
@@ -180,6 +178,53 @@ class ClosingTest {
         pad.layout(0, 0, 400, 220)
         draw(pad)
         dialog.findViewById<Button>(R.id.btnSignature)!!.performClick()
+    }
+
+    /** Runs one sync round against a server that accepts everything; the uploads' bodies by action. */
+    private fun syncRound(): List<Pair<String, String>> {
+        TestSupport.online()
+        val server = TestSupport.server()
+        val posts = java.util.Collections.synchronizedList(mutableListOf<Pair<String, String>>())
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val action = request.requestUrl!!.queryParameter("action")!!
+                posts += action to request.body.readUtf8()
+                return MockResponse().setBody("""{"$action":{"status":{"status":"S","message":"ok"}}}""")
+            }
+        }
+        runBlocking { SyncManager(app).syncStart() }
+        server.shutdown()
+        return posts
+    }
+
+    private fun field(body: String, name: String) =
+        Regex("name=\"$name\"[\\s\\S]*?\\r\\n\\r\\n(.*)\\r\\n").find(body)?.groupValues?.get(1)
+
+    @Test
+    fun aLoadPhotoFromTheGalleryReachesTheServer() = runBlocking {
+        val screen = open()
+        screen.findViewById<View>(R.id.btnLoadPhotos).performClick()
+        TestSupport.pick(1)   // Gallery
+        val gallery = shadowOf(screen).nextStartedActivityForResult
+        val picked = Uri.parse("content://photos/load")
+        shadowOf(app.contentResolver).registerInputStream(picked, ByteArray(20) { 3 }.inputStream())
+        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(picked))
+        shadowOf(screen).nextStartedActivity   // the gallery
+        screen.findViewById<View>(R.id.btnComplete).performClick()
+        idleUntil { dialogMessage() == EndQuestion.DEFAULT_MESSAGE }
+        press()
+        idleUntil { shadowOf(screen).peekNextStartedActivity() != null }
+
+        val sent = syncRound().filter { it.first == "mobilepictureupdate" }.map { field(it.second, "filename") }
+        assertEquals(listOf("Load_T1_001.jpg"), sent)
+        assertFalse(db.taskDao().getTaskById("T1")!!.dirty3)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the pad's strokes are drawn for real
+    fun theSignatureIsSavedAndSentAsPictureZero() = runBlocking {
+        val screen = open()
+        sign(screen)
         val file = File(app.filesDir, "Pictures/Task_T1_000.jpg")
         assertTrue(file.exists())
 
@@ -189,20 +234,23 @@ class ClosingTest {
         idleUntil { shadowOf(screen).peekNextStartedActivity() != null }   // saved, back to the list
         assertEquals("Jane Smith", db.taskDao().getTaskById("T1")!!.signature)
 
-        TestSupport.online()
-        val server = TestSupport.server()
-        val numbers = mutableListOf<String>()
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                val action = request.requestUrl!!.queryParameter("action")!!
-                val body = request.body.readUtf8()
-                if (action == "mobilepictureupdate") numbers += Regex("name=\"number\"[\\s\\S]*?\\r\\n\\r\\n(\\d+)").find(body)!!.groupValues[1]
-                return MockResponse().setBody("""{"$action":{"status":{"status":"S","message":"ok"}}}""")
-            }
-        }
-        SyncManager(app).syncStart()
-        server.shutdown()
+        val numbers = syncRound().filter { it.first == "mobilepictureupdate" }.map { field(it.second, "number") }
         assertEquals(listOf("0"), numbers)
+        assertTrue(db.taskDao().getTaskById("T1")!!.signaturesent)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aLateSignatureSendsTheTaskAgainWithItsName() = runBlocking {
+        db.taskDao().insertTask(task("T1", status = "S").copy(person = "Jane Smith", signaturesent = true))
+        TasksCloseActivity.objTask = db.taskDao().getTaskById("T1")
+        val screen = open()
+        sign(screen)
+        idleUntil { runBlocking { db.taskDao().getTaskById("T1")!!.dirty } }
+
+        val posts = syncRound()
+        assertEquals("Jane Smith", field(posts.single { it.first == "mobiletaskupdate" }.second, "signature"))
+        assertEquals(listOf("0"), posts.filter { it.first == "mobilepictureupdate" }.map { field(it.second, "number") })
         assertTrue(db.taskDao().getTaskById("T1")!!.signaturesent)
     }
 

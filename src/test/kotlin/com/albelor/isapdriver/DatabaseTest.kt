@@ -68,8 +68,11 @@ class DatabaseTest {
         assertEquals(0, dao.countDirtyTasks())
         assertEquals(1, dao.countDirtyPictures())
 
+        // A late signature sends the task again; its image counts as sent only after the task.
         dao.updateTaskSignature("T1", "Bob", "2026-01-01 10:05:00")
+        dao.markSignatureAsSent("T1")
         assertFalse(dao.getTaskById("T1")!!.signaturesent)
+        dao.markTaskAsSent("T1")
         dao.markSignatureAsSent("T1")
         assertTrue(dao.getTaskById("T1")!!.signaturesent)
 

@@ -167,6 +167,8 @@ class RouteTest {
         assertEquals("120", started.mileage)
         assertTrue(started.dirty)
         assertTrue(started.startsurvey!!, started.startsurvey!!.contains("Comments: dent  left door;"))
+        val event = db.routeEventDao().getDirtyRouteEvents().single()   // sent by the next sync
+        assertEquals(listOf("START", "R1", "120", started.startsurvey), listOf(event.type, event.route, event.mileage, event.survey))
 
         controller.pause().resume()
         idleUntil { text(list, R.id.btnRouteAction) == "Finish" }

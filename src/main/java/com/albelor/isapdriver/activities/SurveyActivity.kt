@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.isapscanner.utils.AppConstants
 import com.albelor.isapdriver.R
 import databaseHelper.AppDatabase
+import databaseHelper.routeEventsManagement.RouteEventRecorder
 import helper.RouteSurvey
 import helper.SurveyAnswers
 import java.text.SimpleDateFormat
@@ -314,6 +315,8 @@ class SurveyActivity : AppCompatActivity() {
             } else {
                 db.routeDao().updateRouteForStopSurvey(routeId, "C", "H", now, surveyText, mileage)
             }
+            RouteEventRecorder.record(db, routeId, if (isStart) "START" else "STOP",
+                survey = surveyText, mileage = mileage)
             // Reloads the shared route after the update, so screens that read
             // TasksListActivity.objRoute see the new state and survey text rather than the stale
             // copy.

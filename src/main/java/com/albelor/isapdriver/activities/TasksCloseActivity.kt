@@ -1228,7 +1228,7 @@ class TasksCloseActivity : AppCompatActivity() {
             // The local copy is updated to match the row, so this screen sees the task as signed
             // and dirty.
             objTask = task.copy(signature = printedName, signaturetime = time,
-                signaturesent = false, dirty2 = true)
+                signaturesent = false, dirty2 = true, dirty = true)
             AppConstants.toastMessage(this@TasksCloseActivity, "Signature added - it will be sent on the next sync.")
         }
     }
