@@ -4,6 +4,7 @@ import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothSocket
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -14,20 +15,26 @@ import com.albelor.isapdriver.TestSupport.line
 import com.albelor.isapdriver.TestSupport.task
 import com.albelor.isapdriver.TestSupport.user
 import com.albelor.isapdriver.activities.LinesListActivity
+import com.albelor.isapdriver.activities.LoginActivity
 import com.albelor.isapdriver.activities.TasksCloseActivity
 import com.budiyev.android.codescanner.CodeScanner
 import com.example.isapscanner.utils.AppPreference
+import com.google.gson.JsonParser
 import com.symbol.emdk.barcode.Scanner
 import databaseHelper.AppDatabase
 import databaseHelper.settingsManagement.SettingEntity
 import helper.AutoScan
-import helper.LabelZpl
 import helper.LineKinds
 import helper.LineScan
 import helper.LinesCloseCheck
 import helper.ReturnLabel
 import helper.ScanCodes
+import java.io.File
+import java.util.UUID
 import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -38,6 +45,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -126,8 +137,8 @@ class LinesTest {
         assertEquals("1", scanned("1"))
     }
 
-    @Test
-    fun aReturnCodeIsGeneratedFromTheMaskAndAddedAsALine() = runBlocking {
+    /** Ann (user code 11, counter 3) generates a return code on line 2 of the lines screen. */
+    private suspend fun generateReturnCode(): LinesListActivity {
         db.settingDao().insertAllSettings(listOf(SettingEntity("kReturnCodeGenerate", null, "1"), SettingEntity("kReturnCodeMask", null, "RC@@0000")))
         db.userDao().insertUser(user("U1", "Ann").copy(code = "11", codenumber = "3"))
         AppPreference.setStringPreference(app, AppPreference.username, "Ann")
@@ -137,6 +148,12 @@ class LinesTest {
         row(screen, "2").performClick()
         screen.findViewById<View>(R.id.btnManualCode).performClick()
         idleUntil { runBlocking { db.userDao().getUserById("U1")!!.codenumber } == "4" }
+        return screen
+    }
+
+    @Test
+    fun aReturnCodeIsGeneratedFromTheMaskAndAddedAsALine() = runBlocking {
+        val screen = generateReturnCode()
         val added = db.lineDao().getExtraLineForTaskAndLine("T1", "-2")!!
         assertEquals("RC110004", added.code)
         assertEquals("1", added.scanned)
@@ -151,12 +168,50 @@ class LinesTest {
     }
 
     @Test
+    fun theCodeCounterReachesTheServerAndTheDriverKeepsAccess() = runBlocking {
+        generateReturnCode()
+        TestSupport.online()
+        val server = TestSupport.server()
+        var counter = "3"   // the server's copy of Ann's counter
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val action = request.requestUrl!!.queryParameter("action")!!
+                val body = request.body.readUtf8()
+                if (action == "mobileuserupdate") counter = Regex("name=\"codenumber\"[\\s\\S]*?\\r\\n\\r\\n(\\d+)").find(body)!!.groupValues[1]
+                val rows = when (action) {
+                    "users" -> """{"id":"U1","code":"11","name":"Ann","password":"pw","codenumber":"$counter"}"""
+                    "routes" -> """{"id":"R1","driver":"Ann","status":"P","tasks":"1"}"""
+                    else -> ""
+                }
+                return MockResponse().setBody("""{"$action":{"status":{"status":"S","message":"ok","time":"2026-01-05 10:00:00"},"table":[$rows],"codes":["$counter"]}}""")
+            }
+        }
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<View>(R.id.btnSyncData).performClick()   // a sync round, then the downloads
+        idleUntil { server.requestCount >= 6 && ShadowToast.getTextOfLatestToast()?.contains("Lines") == true }
+        server.shutdown()
+        assertEquals("4", counter)
+
+        login.findViewById<EditText>(R.id.edtLogin).setText("Ann")
+        login.findViewById<EditText>(R.id.edtPassword).setText("pw")
+        login.findViewById<View>(R.id.linearLogin).performClick()
+        idleUntil { shadowOf(login).peekNextStartedActivity() != null }
+        assertEquals("4", db.userDao().getUserByName("Ann")?.codenumber)
+        (app as ISAPApplication).stopSync()
+    }
+
+    @Test
+    @Config(shadows = [PrinterSockets::class])
     fun aLabelIsPrintedOnThePairedZebraPrinter() = runBlocking {
         val adapter = app.getSystemService(BluetoothManager::class.java).adapter
         shadowOf(adapter).setEnabled(true)
         val printer: BluetoothDevice = adapter.getRemoteDevice("00:11:22:33:44:55")
         shadowOf(printer).setName("Zebra ZQ520")
         shadowOf(adapter).setBondedDevices(setOf(printer))
+        // The delivery label template as the server stand-in serves it and the login download stores it.
+        val seed = JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject
+        val template = seed["files"].asJsonObject["fleetdata"].asJsonObject["delivery_line"].asString
+        File(app.filesDir, "zpl_templates").apply { mkdirs() }.resolve("LineTemplateD.zpl").writeText(template)
         val screen = open()
         row(screen, "1").performLongClick()
         idleUntil { ShadowDialog.getLatestDialog() is androidx.appcompat.app.AlertDialog }
@@ -164,6 +219,9 @@ class LinesTest {
         idleUntil { dialogMessage()?.startsWith("Print receipt for") == true }
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { ShadowToast.getTextOfLatestToast() == "Printed to Zebra ZQ520." }
+        val sink = shadowOf(PrinterSockets.opened.last()).outputStreamSink
+        val label = String(ByteArray(sink.available()).also { sink.read(it) })
+        assertTrue(label, label.contains("^FDAcme^FS") && label.contains("Item A x1") && !label.contains("{"))
 
         shadowOf(adapter).setEnabled(false)
         screen.showPrintDialog(db.lineDao().getExtraLineForTaskAndLine("T1", "1")!!)
@@ -199,14 +257,23 @@ class LinesTest {
         assertTrue(LineKinds.isDisplayOnly(" text ") && LineKinds.isReturnCodeLine("-3") && !LineKinds.isReturnCodeLine("A1"))
         assertEquals("Collection Items", LineKinds.itemsTitle("C"))
         assertEquals("R2", ReturnLabel.codeFor(line("T1", "5", "X"), listOf(line("T1", "-5", "R1", scanned = "1").copy(id = 1, type = null), line("T1", "-5", "R2").copy(id = 2, type = null))))
-        assertEquals("LineTemplateC", LabelZpl.templateKey(" collection"))
-        val label = LabelZpl.fill("{CURRENT_DATE} {TASK.company}{LINES}|{LINES.name} {LINES.status} {LINES.city}{/LINES}", mapOf("company" to "Acme", "city" to null), line("T1", "1", "A"), "05-01-2026", "10:00")
-        assertEquals("05-01-2026 Acme|Item A - -", label)
         assertTrue(AutoScan.shouldReopenCamera("1", false, false))
         assertFalse(AutoScan.shouldReopenCamera("1", false, true))
         assertTrue(LinesCloseCheck.collectionsIncomplete(listOf(line("T1", "1", "X").copy(type = "C"))))
         assertEquals(LinesCloseCheck.Decision.NoStatus, LinesCloseCheck.decide(listOf(line("T1", "1", "X")), false))
         assertEquals(LinesCloseCheck.Decision.Open("S", null), LinesCloseCheck.decide(listOf(line("T1", "1", "X", scanned = "1")), true))
         assertEquals("P", (LinesCloseCheck.decide(listOf(line("T1", "1", "X", quantity = "2", scanned = "1"), line("T1", "-1", "R", scanned = "1")), true) as LinesCloseCheck.Decision.Open).status)
+    }
+}
+
+/** Keeps the sockets the app opens to a Bluetooth device, so a test can read what a printer received. */
+@Implements(BluetoothDevice::class)
+class PrinterSockets : ShadowBluetoothDevice() {
+    @Implementation
+    override fun createRfcommSocketToServiceRecord(uuid: UUID): BluetoothSocket =
+        super.createRfcommSocketToServiceRecord(uuid).also { opened += it }
+
+    companion object {
+        val opened = mutableListOf<BluetoothSocket>()
     }
 }

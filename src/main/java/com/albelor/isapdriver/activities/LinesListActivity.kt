@@ -1301,9 +1301,9 @@ class LinesListActivity : AppCompatActivity() {
             val success = returnCodeAction(baseLine, generatedCode)
 
             // The counter is stored only after the code was applied, so a failed apply does not
-            // use up a number.
+            // use up a number. The user is marked unsent, so the next sync sends the counter.
             if (!success) return
-            db.userDao().updateUserCodeNumber(users.id, counter.toString())
+            db.userDao().updateUser(users.copy(codenumber = counter.toString(), dirty = true))
 
         }
 
