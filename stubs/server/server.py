@@ -54,9 +54,9 @@ class Store:
     def download(self, action, q):
         data = self.db(q.get("dbname", ""))
         if data is None:
-            return 404, {action: {"status": status("E", f"Unknown database {q.get('dbname', '')}", 0)}}
+            return 200, {action: {"status": status("E", f"Unknown database {q.get('dbname', '')}", 0)}}
         cursor = since(q.get("lastsync"))
-        rows = [r for r in data[action] if (r.get("updated") or NEVER) > cursor]
+        rows = [r for r in data[action] if (r.get("updated") or NEVER) >= cursor]
         route, user = q.get("route"), q.get("user")
         if route is not None:
             routes = [r for r in data["routes"] if r["id"] == route and (not user or r.get("driver") == user)]

@@ -96,6 +96,16 @@ class StartLoginTest {
         server.shutdown()
     }
 
+    /** A finger's tap on the middle of [view], dispatched to its window as the screen would. */
+    private fun tap(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP))
+            view.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0))
+        settle()
+    }
+
     private fun login(): LoginActivity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
 
     @Test
@@ -127,9 +137,14 @@ class StartLoginTest {
         assertEquals("sbodemogb", AppConstants.settingDatabase)
         assertEquals("sbodemogb", settings.findViewById<EditText>(R.id.edtDatabase).text.toString())
 
+        // The keyboard's action key on each field saves it.
+        val phone = settings.findViewById<EditText>(R.id.edtPhoneNumber)
+        phone.setText("777")
+        phone.onEditorAction(phone.imeOptions and EditorInfo.IME_MASK_ACTION)
+        assertEquals("777", AppPreference.getStringPreference(app, AppPreference.settingPhoneNumber))
         val interval = settings.findViewById<EditText>(R.id.edtAutoSyncInterval)
         interval.setText("abc")
-        interval.onEditorAction(EditorInfo.IME_ACTION_NEXT)
+        interval.onEditorAction(interval.imeOptions and EditorInfo.IME_MASK_ACTION)
         assertEquals("25", interval.text.toString())
 
         settings.findViewById<Switch>(R.id.switchAutoSync).isChecked = false
@@ -141,7 +156,7 @@ class StartLoginTest {
         assertEquals("a1b2c3", AppPreference.getStringPreference(app, AppPreference.device_id))
         assertEquals("a1b2c3", AppConstants.deviceId)
 
-        settings.findViewById<LinearLayout>(R.id.lnr_back).performClick()
+        tap(settings.findViewById(R.id.txtLogin))   // the header's "Login" leads on, as the back arrow does
         assertEquals("Yes", AppPreference.getStringPreference(app, AppPreference.isSettingsComplited))
         assertEquals(AppConstants.DEFAULT_LAST_SYNC, AppPreference.getSyncCursor(app, AppPreference.KEY_LAST_SYNC_TASKS))
         val next = shadowOf(settings).nextStartedActivity
