@@ -3,7 +3,7 @@ package helper
 import databaseHelper.settingsManagement.SettingEntity
 
 /**
- * One row per `Status<type><result>Reason<n>` setting, with the requirements and the close
+ * One row per `Status<type><result>.<n>` setting, with the requirements and the close
  * question that the other settings attach to that reason.
  *
  * A null [Row.signature], [Row.picture] or [Row.comments] means the setting is absent, which

@@ -109,11 +109,11 @@ interface TaskDao {
     @Query("SELECT * FROM tasks WHERE dirty3 = 1")
     suspend fun getDirtyLoadPictures(): List<TaskEntity>
 
-    // store the count of unsent pod photos
+    // store the count of pod photos sent so far, which the photo upload resumes from
     @Query("UPDATE tasks SET pictures2 = :pictures2Count, dirty2 = 1 WHERE id = :taskId")
     suspend fun updatePictures2(taskId: String, pictures2Count: String)
 
-    // store the count of unsent loading photos
+    // store the count of loading photos sent so far, which the upload resumes from
     @Query("UPDATE tasks SET loadpictures2 = :loadpictures2Count, dirty3 = 1 WHERE id = :taskId")
     suspend fun updateLoadPictures2(taskId: String, loadpictures2Count: String)
 

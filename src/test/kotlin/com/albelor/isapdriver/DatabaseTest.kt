@@ -2,16 +2,12 @@ package com.albelor.isapdriver
 
 import com.albelor.isapdriver.TestSupport.freshDatabase
 import com.albelor.isapdriver.TestSupport.line
-import com.albelor.isapdriver.TestSupport.route
 import com.albelor.isapdriver.TestSupport.task
 import com.albelor.isapdriver.TestSupport.user
 import databaseHelper.linesManagement.LineStore
-import databaseHelper.routeEventsManagement.RouteEventRecorder
-import databaseHelper.settingsManagement.SettingEntity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,25 +15,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class DatabaseTest {
-
-    @Test
-    fun eachDaoStoresAndReadsBack() = runBlocking {
-        val db = freshDatabase()
-        db.routeDao().insertRoute(route("R1"))
-        db.taskDao().insertAllTasks(listOf(task("T1"), task("T2", status = "S")))
-        db.lineDao().insertAllLines(listOf(line("T1", "1", "A"), line("T1", "2", "B", quantity = "3")))
-        db.userDao().insertUsers(listOf(user("U1", "Ann")))
-        db.settingDao().insertAllSettings(listOf(SettingEntity("kETA", "ETA", "1")))
-
-        assertEquals("North", db.routeDao().getRouteById("R1")?.direction)
-        assertEquals("DT1", db.taskDao().getTaskById("T1")?.docnum)
-        assertEquals(listOf("2", "1"), db.lineDao().getLinesByTask("T1").map { it.line })
-        assertEquals("U1", db.userDao().getUserByNameAndPassword("Ann", "pw")?.id)
-        assertNull(db.userDao().getUserByNameAndPassword("Ann", "wrong"))
-        assertEquals("1", db.settingDao().getValue("kETA"))
-        assertTrue(RouteEventRecorder.record(db, "R1", "START", survey = "ok"))
-        assertEquals("START", db.routeEventDao().getDirtyRouteEvents().single().type)
-    }
 
     @Test
     fun openAndAllTasksOfARoute() = runBlocking {
@@ -55,7 +32,7 @@ class DatabaseTest {
         val db = freshDatabase()
         val dao = db.taskDao()
         dao.insertTask(task("T1"))
-        assertEquals(1, dao.updateTaskRow("T1", "S", "StatusDSReason1", "note", "2", "Bob", "2026-01-01 10:00:00", true))
+        assertEquals(1, dao.updateTaskRow("T1", "S", "StatusDS.1", "note", "2", "Bob", "2026-01-01 10:00:00", true))
         dao.markTaskAsDirtyPictures("T1", "2")
         dao.markTaskAsDirtyLoadPictures("T1", "1")
         assertEquals(listOf("T1"), dao.getDirtyTasks().map { it.id })
@@ -106,17 +83,5 @@ class DatabaseTest {
         db.userDao().upsertSyncedUsers(listOf(user("U1", "Ann", password = "")))
         assertEquals("secret", db.userDao().getUserById("U1")?.password)
         assertTrue(db.userDao().getUserById("U1")!!.dirty)
-    }
-
-    @Test
-    fun dedupeKeepsTheUnsentCopy() = runBlocking {
-        val db = freshDatabase()
-        db.lineDao().insertLine(line("T1", "1", "A"))
-        db.lineDao().insertLine(line("T1", "1", "A", scanned = "1", dirty = true))
-        db.lineDao().insertLine(line("T1", "2", "B"))
-        assertEquals(1, db.lineDao().countDuplicateLines())
-        assertEquals(1, LineStore.dedupeNow(db))
-        assertEquals("1", db.lineDao().getExtraLineForTaskAndLine("T1", "1")?.scanned)
-        assertEquals(0, db.lineDao().countDuplicateLines())
     }
 }

@@ -13,13 +13,9 @@ import org.junit.Test
 class LoginRulesTest {
 
     @Test
-    fun loginOutcomesInTheirOrder() {
-        assertEquals(Outcome.ACCESS_DENIED, LoginCheck.outcome(false, 3, 1))
-        assertEquals(Outcome.NO_ROUTES, LoginCheck.outcome(true, 0, 0))
+    fun aDriverWhoseRoutesAreAllClosedIsRefused() {
+        // The login screen's test reaches the other outcomes.
         assertEquals(Outcome.NO_ACTIVE_ROUTE, LoginCheck.outcome(true, 2, 0))
-        assertEquals(Outcome.OK, LoginCheck.outcome(true, 2, 1))
-        assertNull(LoginCheck.message(Outcome.OK))
-        assertEquals("Access denied", LoginCheck.message(Outcome.ACCESS_DENIED)?.title)
     }
 
     @Test

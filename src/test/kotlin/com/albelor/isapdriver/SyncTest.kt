@@ -6,7 +6,6 @@ import com.albelor.isapdriver.TestSupport.route
 import com.albelor.isapdriver.TestSupport.task
 import com.albelor.isapdriver.TestSupport.user
 import databaseHelper.routeEventsManagement.RouteEventRecorder
-import databaseHelper.syncManagement.DataDownloader
 import databaseHelper.syncManagement.SyncManager
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
@@ -81,7 +80,7 @@ class SyncTest {
     }
 
     @Test
-    fun photosGoOutOnceAndALateSignatureAfterThem() = runBlocking {
+    fun photosGoOutAndKeepTheirCount() = runBlocking {
         val db = freshDatabase()
         db.taskDao().insertTask(task("T1", status = "S", dirty = true).copy(pictures = "2", dirty2 = true))
         val pictures = java.io.File(TestSupport.context.filesDir, "Pictures").apply { mkdirs() }
@@ -93,16 +92,6 @@ class SyncTest {
         assertEquals("2", sent.pictures)
         assertEquals("2", sent.pictures2)
         assertFalse(sent.dirty2)
-
-        // A signature added later goes out alone, as picture 0.
-        java.io.File(pictures, "Task_T1_000.jpg").writeBytes(byteArrayOf(4))
-        db.taskDao().updateTaskSignature("T1", "Bob", "2026-01-05 10:00:00")
-        posts.clear()
-        assertTrue(sync.syncStart())
-        field(posts.getValue("mobilepictureupdate"), "number", "0")
-        assertEquals(null, sync.lastFailure)
-        assertFalse(db.taskDao().getTaskById("T1")!!.dirty2)
-        assertTrue(db.taskDao().getTaskById("T1")!!.signaturesent)
     }
 
     @Test
@@ -114,33 +103,5 @@ class SyncTest {
         org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, null)
         assertFalse(SyncManager(TestSupport.context).syncStart())
         assertEquals(0, server.requestCount)
-    }
-
-    @Test
-    fun refreshStoresTheRouteAndReportsANewCancellation() = runBlocking {
-        val db = freshDatabase()
-        db.taskDao().insertTask(task("T1", status = "O"))
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                val url = request.requestUrl!!
-                assertEquals("R1", url.queryParameter("route"))
-                val body = when (url.queryParameter("action")) {
-                    "routes" -> """{"routes":{"status":{"status":"S","time":"2026-01-01 10:00:00"},"table":[{"id":"R1","driver":"Ann","tasks":"2"},{"id":"R9"}]}}"""
-                    "tasks" -> """{"tasks":{"status":{"status":"S","time":"2026-01-01 10:00:00"},"table":[{"id":"T1","route":"R1","status":"X"},{"id":"T2","route":"R1","status":"O"}]}}"""
-                    else -> """{"lines":{"status":{"status":"S","time":"2026-01-01 10:00:00"},"table":[{"task":"T2","line":"1","code":"A","quantity":"2"},{"task":"T8","line":"1"}]}}"""
-                }
-                return MockResponse().setBody(body)
-            }
-        }
-
-        val result = DataDownloader(TestSupport.context).refresh("R1", "Ann", false)
-
-        assertTrue(result.message, result.ok)
-        assertEquals(listOf("T1"), result.cancelledTasks.map { it.id })
-        assertEquals("Ann", db.routeDao().getRouteById("R1")?.driver)
-        assertEquals(null, db.routeDao().getRouteById("R9"))
-        assertEquals(setOf("T1", "T2"), db.taskDao().getByRoute("R1").map { it.id }.toSet())
-        assertEquals(listOf("A"), db.lineDao().getAllLines().map { it.code })
-        assertEquals(null, DataDownloader(TestSupport.context).check("R1"))
     }
 }

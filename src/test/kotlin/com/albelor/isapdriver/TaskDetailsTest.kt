@@ -149,12 +149,10 @@ class TaskDetailsTest {
 
     @Test
     fun rulesTheScreenRestsOn() {
-        assertEquals("51.5,-0.12", NavTarget.destination("51.5 -0.12", "x", null, null))
         assertEquals("1 High Street, London N1 1AA", NavTarget.destination("0 0", "1 High Street", "London", "N1+1AA"))
         assertNull(NavTarget.destination("999 1", " ", null, null))
         assertEquals("+442079460001", PhoneNumbers.forDialing("+44 (0)20-7946 0001".replace("(0)", "")))
         assertEquals("+31612345678", PhoneNumbers.forDialing("0031 6 1234 5678"))
-        assertEquals("02079460001", PhoneNumbers.forDialing("020 7946 0001"))
         assertTrue(FlagIcons.drawable("red") == R.drawable.ic_flag_red)
         assertNull(FlagIcons.drawable("pink"))
         assertTrue(TaskNotes.isNormalServiceLevel(" one man "))

@@ -115,6 +115,10 @@ class LinesListActivity : AppCompatActivity() {
     private var emdkManager: EMDKManager? = null
     private var emdkBarcodeManager: BarcodeManager? = null
     private lateinit var codeScanner: CodeScanner
+    /**
+     * Set in onOpened and cleared in onClosed, so it reflects whether the EMDK manager is
+     * currently usable.
+     */
     var isEmdkInitialized = false
     private var isPictureForced = false
     private var pendingPrintLine: LineEntity? = null
@@ -122,6 +126,11 @@ class LinesListActivity : AppCompatActivity() {
 
     private var defaultManualScanLabel: String = "Manual code entry"
 
+    /**
+     * Registered as a property initializer because result launchers must be registered before the
+     * activity reaches STARTED. If permission is denied, the overlay stays hidden and no preview
+     * starts.
+     */
     // Shows the camera scanner once the permission is granted
     private val cameraPermissionLauncher: ActivityResultLauncher<String> =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->

@@ -44,7 +44,6 @@ import helper.PhotoPickerManager
 import helper.PhotoViewer
 import helper.ReasonMemory
 import helper.RedFlagCode
-import kotlin.jvm.internal.Ref
 import helper.SessionState
 import helper.SignatureInk
 import helper.TaskDisplay
@@ -54,6 +53,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 
 class TasksCloseActivity : AppCompatActivity() {

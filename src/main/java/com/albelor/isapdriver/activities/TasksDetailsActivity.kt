@@ -459,7 +459,7 @@ class TasksDetailsActivity : AppCompatActivity(), OnMapReadyCallback {
             val phones = TaskDisplay.phones(objTask?.phone, objTask?.mobile)
             tvDetailPhone.text = phones.ifEmpty { "-" }
 
-            // Address (no country)
+            // Address, without the postcode (shown in its own field)
             val address = TaskDisplay.address(
                 objTask?.address1, objTask?.address2, objTask?.city, objTask?.zipcode,
                 withPostcode = false
