@@ -82,6 +82,24 @@ class ClosingTest {
     private fun latest() = ShadowDialog.getLatestDialog() as AlertDialog
     private fun press(which: Int = DialogInterface.BUTTON_POSITIVE) = latest().getButton(which).performClick()
 
+    /** Completes the task, answers the end question and waits for the save to open the list. */
+    private fun complete(screen: TasksCloseActivity) {
+        screen.findViewById<View>(R.id.btnComplete).performClick()
+        idleUntil { dialogMessage() == EndQuestion.DEFAULT_MESSAGE }
+        press()
+        idleUntil { shadowOf(screen).peekNextStartedActivity() != null }   // saved, back to the list
+    }
+
+    /** Picks [bytes] from the gallery through the photo button [button]. */
+    private fun fromGallery(screen: TasksCloseActivity, button: Int, bytes: ByteArray) {
+        screen.findViewById<View>(button).performClick()
+        TestSupport.pick(1)   // Gallery
+        val gallery = shadowOf(screen).nextStartedActivityForResult
+        val picked = Uri.parse("content://photos/${bytes.size}")
+        shadowOf(app.contentResolver).registerInputStream(picked, bytes.inputStream())
+        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(picked))
+    }
+
     private fun draw(pad: SignaturePad) {
         val t = SystemClock.uptimeMillis()
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20f, 20f, 0))
@@ -93,10 +111,7 @@ class ClosingTest {
     fun completingSavesTheTaskAndReturnsToTheList() = runBlocking {
         val screen = open()
         screen.findViewById<EditText>(R.id.edtNotes).setText("Left at the door")
-        screen.findViewById<View>(R.id.btnComplete).performClick()
-        idleUntil { dialogMessage() == EndQuestion.DEFAULT_MESSAGE }
-        press()
-        idleUntil { shadowOf(screen).peekNextStartedActivity() != null }
+        complete(screen)
         assertEquals(TasksListActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
         val saved = db.taskDao().getTaskById("T1")!!
         assertEquals("S", saved.status)
@@ -149,12 +164,7 @@ class ClosingTest {
         target.writeBytes(ByteArray(10) { 1 })   // what the camera app writes
         shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, Intent())
 
-        screen.findViewById<View>(R.id.btnPhotos).performClick()
-        TestSupport.pick(1)   // Gallery
-        val gallery = shadowOf(screen).nextStartedActivityForResult
-        val picked = Uri.parse("content://photos/1")
-        shadowOf(app.contentResolver).registerInputStream(picked, ByteArray(20) { 2 }.inputStream())
-        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(picked))
+        fromGallery(screen, R.id.btnPhotos, ByteArray(20) { 2 })
         assertEquals(20L, File(app.filesDir, "Pictures/Task_T1_002.jpg").length())
 
         val stack = screen.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerPhotoStack)
@@ -203,17 +213,9 @@ class ClosingTest {
     @Test
     fun aLoadPhotoFromTheGalleryReachesTheServer() = runBlocking {
         val screen = open()
-        screen.findViewById<View>(R.id.btnLoadPhotos).performClick()
-        TestSupport.pick(1)   // Gallery
-        val gallery = shadowOf(screen).nextStartedActivityForResult
-        val picked = Uri.parse("content://photos/load")
-        shadowOf(app.contentResolver).registerInputStream(picked, ByteArray(20) { 3 }.inputStream())
-        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(picked))
+        fromGallery(screen, R.id.btnLoadPhotos, ByteArray(20) { 3 })
         shadowOf(screen).nextStartedActivity   // the gallery
-        screen.findViewById<View>(R.id.btnComplete).performClick()
-        idleUntil { dialogMessage() == EndQuestion.DEFAULT_MESSAGE }
-        press()
-        idleUntil { shadowOf(screen).peekNextStartedActivity() != null }
+        complete(screen)
 
         val sent = syncRound().filter { it.first == "mobilepictureupdate" }.map { field(it.second, "filename") }
         assertEquals(listOf("Load_T1_001.jpg"), sent)
@@ -228,10 +230,7 @@ class ClosingTest {
         val file = File(app.filesDir, "Pictures/Task_T1_000.jpg")
         assertTrue(file.exists())
 
-        screen.findViewById<View>(R.id.btnComplete).performClick()
-        idleUntil { dialogMessage() == EndQuestion.DEFAULT_MESSAGE }
-        press()
-        idleUntil { shadowOf(screen).peekNextStartedActivity() != null }   // saved, back to the list
+        complete(screen)
         assertEquals("Jane Smith", db.taskDao().getTaskById("T1")!!.signature)
 
         val numbers = syncRound().filter { it.first == "mobilepictureupdate" }.map { field(it.second, "number") }
