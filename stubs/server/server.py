@@ -2,7 +2,7 @@
 """Stand-in for the app's company server, which can't be had here.
 
 A small working replacement written from the app's calls: it serves the downloads
-(GET imsg.php?action=settings|users|routes|tasks|lines), takes the uploads
+(GET imsg.php?action=settings|users|routes|tasks|lines, and action=ip), takes the uploads
 (POST imsg.php, multipart, action=mobile...update), and serves the label templates under
 files/<dbname>/<name>.zpl. Data comes from seed.json beside this file; changes are kept in
 memory while it runs, and uploaded pictures are kept in a folder.
@@ -199,6 +199,8 @@ class Handler(BaseHTTPRequestHandler):
         if not path.endswith("/imsg.php"):
             return self.send(404, b"", "text/plain")
         action = q.get("action", "")
+        if action == "ip":
+            return self.send(200, self.client_address[0].encode(), "text/plain")
         if action not in ("settings", "users", "routes", "tasks", "lines"):
             return self.send(200, {action: {"status": status("E", f"Unknown action {action}", 0)}})
         with LOCK:

@@ -212,6 +212,7 @@ class LinesTest {
         val seed = JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject
         val template = seed["files"].asJsonObject["fleetdata"].asJsonObject["delivery_line"].asString
         File(app.filesDir, "zpl_templates").apply { mkdirs() }.resolve("LineTemplateD.zpl").writeText(template)
+        LinesListActivity.objTask = LinesListActivity.objTask!!.copy(address1 = "1 High St", city = "Leeds", zipcode = "LS1 4AP")
         val screen = open()
         row(screen, "1").performLongClick()
         idleUntil { ShadowDialog.getLatestDialog() is androidx.appcompat.app.AlertDialog }
@@ -221,7 +222,7 @@ class LinesTest {
         idleUntil { ShadowToast.getTextOfLatestToast() == "Printed to Zebra ZQ520." }
         val sink = shadowOf(PrinterSockets.opened.last()).outputStreamSink
         val label = String(ByteArray(sink.available()).also { sink.read(it) })
-        assertTrue(label, label.contains("^FDAcme^FS") && label.contains("Item A x1") && !label.contains("{"))
+        assertTrue(label, label.contains("^FDAcme^FS") && label.contains("^FD1 High St, Leeds LS1 4AP^FS") && label.contains("Item A x1") && !label.contains("{"))
 
         shadowOf(adapter).setEnabled(false)
         screen.showPrintDialog(db.lineDao().getExtraLineForTaskAndLine("T1", "1")!!)

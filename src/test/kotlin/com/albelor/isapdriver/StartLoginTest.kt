@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.Switch
@@ -66,6 +67,7 @@ class StartLoginTest {
                 val path = request.requestUrl!!
                 if (path.encodedPath.startsWith("/files/")) return MockResponse().setBody("^XA^FD{TASK.company}^FS^XZ")
                 val action = path.queryParameter("action")!!
+                if (action == "ip") return MockResponse().setBody("127.0.0.1")   // the Login screen's IP label
                 actions += action
                 if (action == refuse) return MockResponse().setResponseCode(500)
                 return MockResponse().setBody(
@@ -220,9 +222,14 @@ class StartLoginTest {
         db.routeDao().insertRoute(route("R1", driver = "Ann", status = "P"))
         serve()
         val login = login()
-        val name = login.findViewById<EditText>(R.id.edtLogin)
+        val name = login.findViewById<AutoCompleteTextView>(R.id.edtLogin)
         val password = login.findViewById<EditText>(R.id.edtPassword)
         val button = login.findViewById<View>(R.id.linearLogin)
+        idleUntil { name.adapter?.count == 2 }
+        name.setText("bo")   // typing part of a name narrows the picker
+        idleUntil { name.adapter.count == 1 }
+        assertEquals("Bob", name.adapter.getItem(0).toString())
+        name.setText("")
 
         button.performClick()
         assertEquals("Please enter username.", ShadowToast.getTextOfLatestToast())

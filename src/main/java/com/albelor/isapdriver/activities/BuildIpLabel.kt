@@ -6,7 +6,7 @@ import helper.DeviceIp
 /**
  * Joins the server IP from baseURL with local mobile and Wi-Fi IPs.
  */
-private fun buildIpLabel(): String {
+internal fun buildIpLabel(): String {
     val serverIp = DeviceIp.fromServer(AppConstants.baseURL)
     val (mobileIp, wifiIp) = DeviceIp.local()
     return DeviceIp.label(serverIp, mobileIp, wifiIp)

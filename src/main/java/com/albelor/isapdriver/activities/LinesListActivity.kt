@@ -55,6 +55,8 @@ import com.symbol.emdk.barcode.StatusData
 import databaseHelper.AppDatabase
 import databaseHelper.linesManagement.LineEntity
 import databaseHelper.tasksManagement.TaskEntity
+import databaseHelper.userManagement.UserRepository
+import helper.LabelZpl
 import helper.LineKinds
 import helper.LineScan
 import helper.ReturnLabel
@@ -886,13 +888,8 @@ class LinesListActivity : AppCompatActivity() {
             val builder: AlertDialog.Builder = AlertDialog.Builder(this)
             builder.setTitle("Is the box in good condition ?")
                 .setCancelable(false)
-                .setNegativeButton("No") { _, _ ->
-                    continuation.resume(false)
-
-                }.setPositiveButton("Yes") { _, _ ->
-                    continuation.resume(true)
-
-                }
+                .setNegativeButton("No", BoxConfirmNoListener(continuation))
+                .setPositiveButton("Yes", BoxConfirmYesListener(continuation))
 
             builder.show()
         }
@@ -1312,7 +1309,7 @@ class LinesListActivity : AppCompatActivity() {
             // The counter is stored only after the code was applied, so a failed apply does not
             // use up a number. The user is marked unsent, so the next sync sends the counter.
             if (!success) return
-            db.userDao().updateUser(users.copy(codenumber = counter.toString(), dirty = true))
+            UserRepository(this).updateUser(users.copy(codenumber = counter.toString()))
 
         }
 
@@ -1677,11 +1674,7 @@ class LinesListActivity : AppCompatActivity() {
         //     "LineTemplateR.zpl"  — kind starting with 'R'
         //     "LineTemplateD.zpl"  — any other kind
         //   Fall back to LineTemplateD if the kind-specific file is missing.
-        val preferredKey = when (task.kind?.trim()?.firstOrNull()?.uppercaseChar()) {
-            'C'  -> "LineTemplateC"
-            'R'  -> "LineTemplateR"
-            else -> "LineTemplateD"    // 'D' or unknown
-        }
+        val preferredKey = LabelZpl.templateKey(task.kind)
 
         AppConstants.logD("ZPL_TEMPLATE", "task.kind='${task.kind}'  preferredKey=$preferredKey")
 
@@ -1708,46 +1701,8 @@ class LinesListActivity : AppCompatActivity() {
         val dateStr = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(Date())
         val timeStr = SimpleDateFormat("HH:mm:ss",   Locale.getDefault()).format(Date())
 
-        // ── 4. Substitute global task placeholders ────────────────────────────
-        var zpl = templateFile.readText(Charsets.UTF_8)
-            .replace("{CURRENT_DATE}", dateStr)
-            .replace("{CURRENT_TIME}", timeStr)
-            // Task-level fields
-            .replace("{TASK.company}",  task.company  ?: "")
-            .replace("{TASK.person}",   task.person   ?: "")
-            .replace("{TASK.phone}",    task.phone    ?: task.mobile ?: "")
-            .replace("{TASK.id}",       task.id)
-            .replace("{TASK.sequence}", task.sequence ?: "")
-            .replace("{TASK.docnum}",   task.docnum   ?: "")
-            .replace("{TASK.route}",    task.route    ?: "")
-
-        // ── 5. If template uses {LINES} … {/LINES} block, substitute that section ──
-        // The first block is filled with this line's data and replaces the block text;
-        // without a block, the line placeholders are replaced throughout the template.
-        val linesBlockRx = Regex("""\{LINES\}(.*?)\{/LINES\}""", RegexOption.DOT_MATCHES_ALL)
-        // Non-greedy matching stops at the nearest {/LINES}. DOT_MATCHES_ALL lets a block span
-        // several lines. find returns only the first block.
-        val blockMatch = linesBlockRx.find(zpl)
-        zpl = if (blockMatch != null) {
-            // Group 1 is the text between the markers, so the markers themselves are dropped from
-            // the output.
-            val filledRow = blockMatch.groupValues[1]
-                .replace("{LINES.name}",     line.name     ?: "")
-                .replace("{LINES.code}",     line.code     ?: "")
-                .replace("{LINES.barcode}",  line.barcode  ?: "")
-                .replace("{LINES.quantity}", line.quantity ?: "")
-                .replace("{LINES.scanned}",  line.scanned  ?: "")
-            // String.replace swaps every copy of this exact block text. A later block with
-            // different text keeps its {LINES} markers.
-            zpl.replace(blockMatch.value, filledRow)
-        } else {
-            zpl
-                .replace("{LINES.name}",     line.name     ?: "")
-                .replace("{LINES.code}",     line.code     ?: "")
-                .replace("{LINES.barcode}",  line.barcode  ?: "")
-                .replace("{LINES.quantity}", line.quantity ?: "")
-                .replace("{LINES.scanned}",  line.scanned  ?: "")
-        }
+        // ── 4. Fill the date, time, task and line placeholders ───────────────
+        val zpl = LabelZpl.fill(templateFile.readText(Charsets.UTF_8), LabelZpl.taskValues(task), line, dateStr, timeStr)
 
         AppConstants.logD("ZPL_TEMPLATE",
             "ZPL ready: '${templateFile.name}'  ${zpl.length} chars")

@@ -47,8 +47,6 @@ import helper.ServerClock
 import helper.ServerClockStore
 import java.io.File
 import java.net.HttpURLConnection
-import java.net.Inet4Address
-import java.net.NetworkInterface
 import java.net.SocketTimeoutException
 import java.net.URL
 import kotlin.coroutines.resume
@@ -222,10 +220,7 @@ class LoginActivity : AppCompatActivity() {
         override fun toString(): String = name   // used when filling the username field
     }
 
-    /**
-     * Adapter that always exposes the full user list instead of filtering
-     * it by the typed text.
-     */
+    /** Adapter that narrows the user list to the names holding the typed text. */
     inner class UserPickAdapter(context: Context, val all: List<UserPick>) :
         ArrayAdapter<UserPick>(context, android.R.layout.simple_list_item_1, all) {
 
@@ -245,19 +240,7 @@ class LoginActivity : AppCompatActivity() {
             return v
         }
 
-        override fun getFilter(): Filter = object : Filter() {
-            override fun performFiltering(constraint: CharSequence?): FilterResults {
-                // No filtering: always expose the whole list.
-                return FilterResults().apply { values = ArrayList(all); count = all.size }
-            }
-
-            override fun publishResults(constraint: CharSequence?, results: FilterResults) {
-                filtered.clear()
-                @Suppress("UNCHECKED_CAST")
-                filtered.addAll(results.values as List<UserPick>)
-                notifyDataSetChanged()
-            }
-        }
+        override fun getFilter(): Filter = UserPickFilter(this)
     }
 
     /**
@@ -269,7 +252,7 @@ class LoginActivity : AppCompatActivity() {
         lifecycleScope.launch {
             val picks = db.userDao().getAllUsers()
                 .filter { !it.status.equals("D", ignoreCase = true) }
-                .sortedBy { it.name }
+                .sortedWith(UserNameComparator())
                 .map { u -> UserPick(u.name ?: "", u.password ?: "", db.routeDao().countOpenRoutesForDriver(u.name ?: "")) }
             val adapter = UserPickAdapter(this@LoginActivity, picks)
             edtLogin.setAdapter(adapter)
@@ -330,20 +313,10 @@ class LoginActivity : AppCompatActivity() {
         startActivity(i)
     }
 
-    /** Refresh the "IP:" label from the device's LAN address. */
+    /** Refresh the IP label from the address the server sees, or the device's own. */
     private fun refreshIpLabel() {
         lifecycleScope.launch {
-            val ip = withContext(Dispatchers.IO) {
-                try {
-                    NetworkInterface.getNetworkInterfaces().toList()
-                        .flatMap { it.inetAddresses.toList() }
-                        .firstOrNull { !it.isLoopbackAddress && it is Inet4Address }
-                        ?.hostAddress
-                        ?.let { "IP: $it" } ?: ""
-                } catch (e: Exception) {
-                    ""
-                }
-            }
+            val ip = withContext(Dispatchers.IO) { buildIpLabel() }
             textIp.text = ip
             textIp.visibility = if (ip.isEmpty()) View.GONE else View.VISIBLE
         }

@@ -17,6 +17,7 @@ import com.example.isapscanner.utils.AppConstants
 import com.example.isapscanner.utils.AppPreference
 import com.albelor.isapdriver.ISAPApplication
 import com.albelor.isapdriver.R
+import helper.DemoSettings
 
 class SettingsActivity : AppCompatActivity() {
 
@@ -211,7 +212,7 @@ class SettingsActivity : AppCompatActivity() {
         // clears it to "". Any name typed earlier is lost.
         switchDemoSystem.setOnCheckedChangeListener { _, isChecked ->
             AppPreference.setStringPreference(this, AppPreference.isDefaultServer, if (isChecked) "true" else "false")
-            val db = if (isChecked) "sbodemogb" else ""
+            val db = if (isChecked) DemoSettings.DATABASE else ""
             edtDatabase.setText(db)
             AppPreference.setStringPreference(this, AppPreference.settingDatabase, db)
             AppConstants.settingDatabase = db
