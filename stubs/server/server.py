@@ -95,12 +95,14 @@ class Store:
             return f"Unknown task {f.get('taskid', '')}"
         line = next((l for l in data["lines"] if l.get("task") == task["id"] and l.get("line") == f.get("line")), None)
         if line is None:
-            # A return-code line is made on the phone, numbered below zero: it is added here.
+            # A return-code line is made on the phone, numbered below zero: it is added here, with
+            # the quantity of its base line (the same number without the minus), as the app does.
             if not f.get("line", "").lstrip("-").isdigit() or int(f["line"]) >= 0:
                 return f"Unknown line {f.get('line', '')} of task {task['id']}"
+            base = next((l for l in data["lines"] if l.get("task") == task["id"] and l.get("line") == f["line"][1:]), {})
             line = {"id": str(1 + max([int(l.get("id") or 0) for l in data["lines"]] + [0])),
                     "task": task["id"], "line": f["line"], "code": f.get("code"), "name": f.get("name"),
-                    "quantity": "1", "type": None}
+                    "quantity": base.get("quantity", "1"), "type": None}
             data["lines"].append(line)
         line["scanned"] = f.get("scanned", line.get("scanned"))
         if "manualscanreason" in f:

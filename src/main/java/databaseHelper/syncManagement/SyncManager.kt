@@ -416,9 +416,9 @@ class SyncManager(
                 put("taskid", l.task.orEmpty().toFormPart())
                 put("line", l.line.orEmpty().toFormPart())
                 put("code", l.code.orEmpty().toFormPart())
-                // name is sent only when code parses to a negative integer. A non-numeric or empty
-                // code counts as 0 and omits it.
-                if ((l.code?.toIntOrNull() ?: 0) < 0) {
+                // name is sent only for a return-code line, whose line number is negative; its name
+                // holds the base line's code. A non-numeric or empty line number counts as 0.
+                if ((l.line?.toIntOrNull() ?: 0) < 0) {
                     put("name", l.name.orEmpty().toFormPart())
                 }
                 put("scanned", l.scanned.orEmpty().toFormPart())

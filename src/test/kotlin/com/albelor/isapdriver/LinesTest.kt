@@ -173,11 +173,13 @@ class LinesTest {
         TestSupport.online()
         val server = TestSupport.server()
         var counter = "3"   // the server's copy of Ann's counter
+        var returnName: String? = null   // the name sent with a line upload: only a return line has one
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val action = request.requestUrl!!.queryParameter("action")!!
                 val body = request.body.readUtf8()
                 if (action == "mobileuserupdate") counter = Regex("name=\"codenumber\"[\\s\\S]*?\\r\\n\\r\\n(\\d+)").find(body)!!.groupValues[1]
+                if (action == "mobilelineupdate") Regex("name=\"name\"[\\s\\S]*?\\r\\n\\r\\n([^\\r]*)").find(body)?.let { returnName = it.groupValues[1] }
                 val rows = when (action) {
                     "users" -> """{"id":"U1","code":"11","name":"Ann","password":"pw","codenumber":"$counter"}"""
                     "routes" -> """{"id":"R1","driver":"Ann","status":"P","tasks":"1"}"""
@@ -191,6 +193,7 @@ class LinesTest {
         idleUntil { server.requestCount >= 6 && ShadowToast.getTextOfLatestToast()?.contains("Lines") == true }
         server.shutdown()
         assertEquals("4", counter)
+        assertEquals("B", returnName)   // the return line names its base line's code
 
         login.findViewById<EditText>(R.id.edtLogin).setText("Ann")
         login.findViewById<EditText>(R.id.edtPassword).setText("pw")
