@@ -105,8 +105,10 @@ class Store:
                     "quantity": base.get("quantity", "1"), "type": None}
             data["lines"].append(line)
         line["scanned"] = f.get("scanned", line.get("scanned"))
-        if "manualscanreason" in f:
-            line["manualscanreason"] = f["manualscanreason"]
+        # The code is kept as sent; a return-code line (numbered below zero) also keeps its name.
+        for key in ("code", "manualscanreason") + (("name",) if f["line"].startswith("-") else ()):
+            if key in f:
+                line[key] = f[key]
         line["updated"] = now()
 
     def _taskupdate(self, data, f, files, q):
