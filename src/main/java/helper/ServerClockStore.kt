@@ -2,6 +2,7 @@ package helper
 
 import android.content.Context
 import android.os.SystemClock
+import android.provider.Settings
 import com.example.isapscanner.utils.AppPreference
 
 // Stores the last known server time,
@@ -9,6 +10,7 @@ import com.example.isapscanner.utils.AppPreference
 object ServerClockStore {
     private const val KEY_SERVER = "serverClockServerMillis"
     private const val KEY_ELAPSED = "serverClockElapsedMillis"
+    private const val KEY_BOOT = "serverClockBootCount"
 
     // Record this server time just received from the server.
     fun remember(context: Context, serverTime: String?) {
@@ -22,6 +24,7 @@ object ServerClockStore {
             KEY_ELAPSED,
             SystemClock.elapsedRealtime().toString()
         )
+        AppPreference.setStringPreference(context, KEY_BOOT, bootCount(context).toString())
     }
 
     // Current gap between this phone's clock and the server.
@@ -31,6 +34,8 @@ object ServerClockStore {
             ?: return null
         val elapsedAt = AppPreference.getStringPreference(context, KEY_ELAPSED).toLongOrNull()
             ?: return null
+        // Elapsed time restarts with the phone, so a reading from an earlier boot no longer applies.
+        if (AppPreference.getStringPreference(context, KEY_BOOT) != bootCount(context).toString()) return null
         return ServerClock.gapMillis(
             serverAtReceipt = serverAt,
             elapsedAtReceipt = elapsedAt,
@@ -38,4 +43,7 @@ object ServerClockStore {
             deviceNowMillis = System.currentTimeMillis()
         )
     }
+
+    private fun bootCount(context: Context): Int =
+        Settings.Global.getInt(context.contentResolver, Settings.Global.BOOT_COUNT, 0)
 }

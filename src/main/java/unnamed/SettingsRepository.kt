@@ -69,6 +69,7 @@ class SettingsRepository(context: Context) {
 
             // Now extract the list of settings from it
             val settingList = responseData?.table ?: emptyList()
+            settingDao.insertAllSettings(settingList)
 
             return true
         }

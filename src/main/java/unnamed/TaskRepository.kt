@@ -68,6 +68,9 @@ class TaskRepository(context: Context) {
 
             if (task == null || tasks == null || tasks.table == null) {
                 emptyList<Any>()
+            } else {
+                // The fetched tasks are stored; tasks with unsent local changes keep them.
+                taskDao.upsertSyncedTasks(tasks.table)
             }
 
             return true

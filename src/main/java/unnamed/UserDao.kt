@@ -38,7 +38,10 @@ interface UserDao {
 
         val merged = incoming.map { server ->
             val existing = local[server.id]
-            if (existing != null) {
+            // A user with unsent local changes keeps its local copy until it is sent.
+            if (existing?.dirty == true) {
+                existing
+            } else if (existing != null) {
                 server.copy(
                     password = if (server.password.isNullOrBlank())
                         existing.password else server.password,

@@ -111,7 +111,7 @@ class SyncRepository(context: Context) {
         }
 
         val jobs = taskById.values
-            .sortedBy { it.sequence }
+            .sortedBy { it.sequence?.toIntOrNull() }
             .map { task ->
                 val finished = TaskStatus.isFinished(task.status)
                 // Falls back to the raw id when jobLine gives null.

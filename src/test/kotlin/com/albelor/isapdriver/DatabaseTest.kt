@@ -80,8 +80,9 @@ class DatabaseTest {
         assertEquals(3, db.lineDao().getLinesByTask("T1").size)
 
         db.userDao().insertUser(user("U1", "Ann", password = "secret", dirty = true))
-        db.userDao().upsertSyncedUsers(listOf(user("U1", "Ann", password = "")))
+        db.userDao().upsertSyncedUsers(listOf(user("U1", "Ann", password = "").copy(codenumber = "4")))
         assertEquals("secret", db.userDao().getUserById("U1")?.password)
+        assertEquals("10", db.userDao().getUserById("U1")?.codenumber)
         assertTrue(db.userDao().getUserById("U1")!!.dirty)
     }
 }

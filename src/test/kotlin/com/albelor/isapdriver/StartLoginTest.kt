@@ -3,6 +3,7 @@ package com.albelor.isapdriver
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.provider.Settings
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.AutoCompleteTextView
@@ -25,6 +26,7 @@ import com.example.isapscanner.utils.AppConstants
 import com.example.isapscanner.utils.AppPreference
 import databaseHelper.AppDatabase
 import databaseHelper.settingsManagement.SettingEntity
+import helper.ServerClockStore
 import helper.SessionState
 import java.io.File
 import java.time.Duration
@@ -157,6 +159,8 @@ class StartLoginTest {
         settings.onRequestPermissionsResult(101, arrayOf(Manifest.permission.READ_PHONE_STATE), intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertEquals("a1b2c3", AppPreference.getStringPreference(app, AppPreference.device_id))
         assertEquals("a1b2c3", AppConstants.deviceId)
+        settings.onRequestPermissionsResult(101, arrayOf(), intArrayOf())   // an interrupted request changes nothing
+        assertEquals("a1b2c3", AppConstants.deviceId)
 
         tap(settings.findViewById(R.id.txtLogin))   // the header's "Login" leads on, as the back arrow does
         assertEquals("Yes", AppPreference.getStringPreference(app, AppPreference.isSettingsComplited))
@@ -192,6 +196,9 @@ class StartLoginTest {
         assertEquals(1, db.lineDao().getLinesByTask("T1").size)
         idleUntil { File(app.filesDir, "zpl_templates/LineTemplateD.zpl").exists() }
         assertEquals(View.VISIBLE, login.findViewById<View>(R.id.txtClockWarning).visibility)
+        // Once the phone restarts, the elapsed time stored with the server time no longer applies.
+        Settings.Global.putInt(app.contentResolver, Settings.Global.BOOT_COUNT, 1 + Settings.Global.getInt(app.contentResolver, Settings.Global.BOOT_COUNT, 0))
+        assertNull(ServerClockStore.gapNow(app))
     }
 
     @Test
@@ -229,6 +236,8 @@ class StartLoginTest {
         name.setText("bo")   // typing part of a name narrows the picker
         idleUntil { name.adapter.count == 1 }
         assertEquals("Bob", name.adapter.getItem(0).toString())
+        name.onItemClickListener.onItemClick(null, null, 0, 0)   // picking a name leaves the password to be typed
+        assertEquals("", password.text.toString())
         name.setText("")
 
         button.performClick()

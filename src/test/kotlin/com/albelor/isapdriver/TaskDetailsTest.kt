@@ -7,6 +7,8 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
+import android.telephony.SmsManager
+import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -16,6 +18,7 @@ import com.albelor.isapdriver.TestSupport.idleUntil
 import com.albelor.isapdriver.TestSupport.task
 import com.albelor.isapdriver.activities.LinesListActivity
 import com.albelor.isapdriver.activities.TasksDetailsActivity
+import com.android.internal.telephony.ISms
 import com.example.isapscanner.utils.AppPreference
 import databaseHelper.AppDatabase
 import databaseHelper.settingsManagement.SettingEntity
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 /** The task details screen: showing the task, directions, calls, text messages and Next. */
 @RunWith(RobolectricTestRunner::class)
@@ -110,12 +114,11 @@ class TaskDetailsTest {
         idleUntil { runBlocking { db.routeEventDao().getDirtyRouteEvents().any { it.type == "CALL" && it.task == "T1" } } }
     }
 
-    @Test
-    fun aTextMessageIsComposedFromATemplateAndItsSendingReported() = runBlocking {
+    /** Picks the first template on [details], checks the text it composes and sends it. */
+    private fun sendTheFirstTemplate(details: TasksDetailsActivity) {
         shadowOf(app as android.app.Application).grantPermissions(Manifest.permission.SEND_SMS)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true)
-        val details = open()
         details.findViewById<View>(R.id.imgSMS).performClick()
         TestSupport.pick(0)
         idleUntil { (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView?.adapter?.getItem(0)?.toString() == "On my way" }
@@ -124,11 +127,31 @@ class TaskDetailsTest {
         val field = TestSupport.all(compose.window!!.decorView, EditText::class.java).single()
         assertEquals("Hello Jane Smith, this is Ann.", field.text.toString())
         compose.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+    }
 
+    @Test
+    fun aTextMessageIsComposedFromATemplateAndItsSendingReported() = runBlocking {
+        sendTheFirstTemplate(open())
         // Robolectric's phone has no SMS service, so the send fails and the driver is told;
         // only a sent message is recorded as a route event.
         idleUntil { dialogMessage() == "Failed to send the message." }
         assertTrue(db.routeEventDao().getDirtyRouteEvents().none { it.type == "SMS" })
+    }
+
+    @Test
+    fun aMessageReportedSentAfterTheScreenClosedIsStillRecorded() = runBlocking {
+        // A phone with an SMS service, for this test alone: the message goes out, its status comes later.
+        ReflectionHelpers.setStaticField(TelephonyManager::class.java, "sISms", ReflectionHelpers.createNullProxy(ISms::class.java))
+        try {
+            val screen = Robolectric.buildActivity(TasksDetailsActivity::class.java, Intent(app, TasksDetailsActivity::class.java).putExtra("taskId", "T1")).setup()
+            sendTheFirstTemplate(screen.get())
+            idleUntil { shadowOf(SmsManager.getDefault()).lastSentTextMessageParams != null }
+            screen.pause().stop().destroy()
+            shadowOf(SmsManager.getDefault()).lastSentTextMessageParams.sentIntent.send(app, Activity.RESULT_OK, null)
+            idleUntil { runBlocking { db.routeEventDao().getDirtyRouteEvents().any { it.type == "SMS" && it.task == "T1" } } }
+        } finally {
+            ReflectionHelpers.setStaticField(TelephonyManager::class.java, "sISms", null)
+        }
     }
 
     @Test

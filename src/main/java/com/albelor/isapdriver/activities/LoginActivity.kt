@@ -245,7 +245,7 @@ class LoginActivity : AppCompatActivity() {
 
     /**
      * Username picker: a text field showing name + open-route count, plus an
-     * anchored dropdown that lists the users and fills both fields on tap.
+     * anchored dropdown that lists the users and, on tap, fills the name and clears the password.
      */
     private fun setupUserPicker() {
         val dropdownBtn = findViewById<ImageButton>(R.id.btnUserDropdown)
@@ -260,7 +260,7 @@ class LoginActivity : AppCompatActivity() {
             edtLogin.setOnItemClickListener { _, _, pos, _ ->
                 val picked = adapter.getItem(pos)
                 edtLogin.setText(picked.name, false)
-                edtPassword.setText(picked.password)
+                edtPassword.setText("")
             }
             dropdownBtn.setOnClickListener {
                 if (picks.isEmpty()) {

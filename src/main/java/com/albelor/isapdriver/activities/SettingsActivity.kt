@@ -274,6 +274,8 @@ class SettingsActivity : AppCompatActivity() {
         grantResults: IntArray
     ) {
         if (requestCode == 101) {
+            // An interrupted request gives empty results: a cancellation, which changes nothing.
+            if (grantResults.isEmpty()) return
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // The permission is checked again right before reading the device ID, which needs
                 // it.

@@ -49,6 +49,7 @@ import helper.TaskDisplay
 import helper.TaskNotes
 import helper.TaskStatusView
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -611,9 +612,9 @@ class TasksDetailsActivity : AppCompatActivity(), OnMapReadyCallback {
         // shown when the attempt was made.
         val taskId = objTask?.id
         val routeId = currentRouteId()
-        // Runs in lifecycleScope, so an insert that has not run yet is cancelled when the activity
-        // is destroyed.
-        lifecycleScope.launch(Dispatchers.IO) {
+        // Runs outside lifecycleScope, so an SMS status that arrives after the activity is
+        // destroyed is still recorded.
+        CoroutineScope(Dispatchers.IO).launch {
             RouteEventRecorder.record(
                 db,
                 route = routeId,

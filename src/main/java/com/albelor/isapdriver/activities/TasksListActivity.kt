@@ -307,7 +307,7 @@ class TasksListActivity : AppCompatActivity() {
                     // Name the jobs that still have unsent work.
                     val dirtyTasks = (db.taskDao().getDirtyTasks() +
                             db.taskDao().getDirtyPictures() + db.taskDao().getDirtyLoadPictures())
-                        .distinctBy { it.id }.sortedBy { it.sequence }
+                        .distinctBy { it.id }.sortedBy { it.sequence?.toIntOrNull() }
                     // Tasks for which jobLine returns null are left out of the list of unsent
                     // jobs.
                     val unsent = dirtyTasks.mapNotNull {
@@ -578,7 +578,8 @@ class TasksListActivity : AppCompatActivity() {
                 relativeErrorLayout.visibility = View.GONE
                 // Rows are only replaced when the list is non-empty. An empty result hides the
                 // list and shows the error layout, leaving the old rows in the adapter.
-                adapterTasks.updateList(arrTasksList)
+                // The query still in the search box applies to the reloaded list.
+                filterTasks(edtSearch.text.toString())
             } else {
                 recyclerTasks.visibility = View.GONE
                 relativeErrorLayout.visibility = View.VISIBLE
@@ -600,7 +601,8 @@ class TasksListActivity : AppCompatActivity() {
             if (arrTasksList.isNotEmpty()) {
                 recyclerTasks.visibility = View.VISIBLE
                 relativeErrorLayout.visibility = View.GONE
-                adapterTasks.updateList(arrTasksList)
+                // The query still in the search box applies to the reloaded list.
+                filterTasks(edtSearch.text.toString())
             } else {
                 recyclerTasks.visibility = View.GONE
                 relativeErrorLayout.visibility = View.VISIBLE

@@ -204,11 +204,12 @@ object AppConstants {
         }
 
         val file = File(directory, signatureFileName(taskId))
-        val fos = FileOutputStream(file)
-        // An existing signature for the same task is overwritten.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-        fos.flush()
-        fos.close()
+        // An existing signature for the same task is overwritten. The stream is closed even when
+        // writing fails.
+        FileOutputStream(file).use { fos ->
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+            fos.flush()
+        }
 
         return file.absolutePath
     }
