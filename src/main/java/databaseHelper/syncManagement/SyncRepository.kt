@@ -2,6 +2,7 @@ package databaseHelper.syncManagement
 
 import android.content.Context
 
+import com.albelor.isapdriver.activities.SequenceComparator
 import com.example.isapscanner.utils.AppPreference
 
 import databaseHelper.AppDatabase
@@ -111,7 +112,7 @@ class SyncRepository(context: Context) {
         }
 
         val jobs = taskById.values
-            .sortedBy { it.sequence?.toIntOrNull() }
+            .sortedWith(SequenceComparator())
             .map { task ->
                 val finished = TaskStatus.isFinished(task.status)
                 // Falls back to the raw id when jobLine gives null.

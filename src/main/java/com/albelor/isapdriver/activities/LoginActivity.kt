@@ -216,7 +216,7 @@ class LoginActivity : AppCompatActivity() {
     }
 
     /** A username pick for the autocomplete; shows the user's open-route count. */
-    data class UserPick(val name: String, val password: String, val openRoutes: Int) {
+    data class UserPick(val name: String, val openRoutes: Int) {
         override fun toString(): String = name   // used when filling the username field
     }
 
@@ -253,7 +253,7 @@ class LoginActivity : AppCompatActivity() {
             val picks = db.userDao().getAllUsers()
                 .filter { !it.status.equals("D", ignoreCase = true) }
                 .sortedWith(UserNameComparator())
-                .map { u -> UserPick(u.name ?: "", u.password ?: "", db.routeDao().countOpenRoutesForDriver(u.name ?: "")) }
+                .map { u -> UserPick(u.name ?: "", db.routeDao().countOpenRoutesForDriver(u.name ?: "")) }
             val adapter = UserPickAdapter(this@LoginActivity, picks)
             edtLogin.setAdapter(adapter)
             edtLogin.threshold = 1

@@ -230,9 +230,9 @@ class SyncStatusActivity : AppCompatActivity() {
         llUnsent.removeAllViews()
         tvNothingUnsent.visibility = if (tasks.isEmpty()) View.VISIBLE else View.GONE
 
-        // Stops sort by number; sortedBy puts a null or non-numeric sequence first. Stops with the
-        // same sequence keep their insertion order.
-        for (task in tasks.values.sortedBy { it.sequence?.toIntOrNull() }) {
+        // Stops sort by number, a null or non-numeric sequence first. Stops with the same sequence
+        // keep their insertion order.
+        for (task in tasks.values.sortedWith(SequenceComparator())) {
             val finished = TaskStatus.isFinished(task.status)
             val lines = linesByTask[task.id].orEmpty()
             // The stop photo and load photo parts count only once the stop is finished. A stop

@@ -307,7 +307,7 @@ class TasksListActivity : AppCompatActivity() {
                     // Name the jobs that still have unsent work.
                     val dirtyTasks = (db.taskDao().getDirtyTasks() +
                             db.taskDao().getDirtyPictures() + db.taskDao().getDirtyLoadPictures())
-                        .distinctBy { it.id }.sortedBy { it.sequence?.toIntOrNull() }
+                        .distinctBy { it.id }.sortedWith(SequenceComparator())
                     // Tasks for which jobLine returns null are left out of the list of unsent
                     // jobs.
                     val unsent = dirtyTasks.mapNotNull {
