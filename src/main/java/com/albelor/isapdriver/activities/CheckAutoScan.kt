@@ -5,11 +5,10 @@ import helper.AutoScan
 /** Reopens the camera scanner when [AutoScan] decides so from the `kAutoScan` setting, the task lock
  * and the EMDK state. */
 internal suspend fun LinesListActivity.checkAutoScan() {
-    val autoScan = AutoScan
     val autoScanValue = db.settingDao().getValue("kAutoScan")
     // Only a task locked with "1" counts as delegate manager; a missing task does not.
     val isDelegateManager = LinesListActivity.objTask?.locked == "1"
-    if (autoScan.shouldReopenCamera(autoScanValue, isDelegateManager, isEmdkInitialized)) {
+    if (AutoScan.shouldReopenCamera(autoScanValue, isDelegateManager, isEmdkInitialized)) {
         startScanner()
     }
 }

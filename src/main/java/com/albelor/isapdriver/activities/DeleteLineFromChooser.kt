@@ -9,5 +9,5 @@ suspend fun LinesListActivity.deleteLineFromChooser(line: LineEntity) {
     // Unlike the swipe reset, this plays no sound.
     db.lineDao().deleteLine(line)
     refreshExtraLines(line.task)
-    loadTasks()
+    loadLines()
 }

@@ -7,5 +7,5 @@ internal suspend fun LinesListActivity.deleteSwipedLine(line: LineEntity) {
     db.lineDao().deleteLine(line)
     ScanSounds.ok()
     // Reloads after the delete, so the reload reflects it.
-    loadTasks()
+    loadLines()
 }

@@ -77,7 +77,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 class LinesListActivity : AppCompatActivity() {
 
-    var arrTasksList = listOf<LineEntity>()
+    var arrLinesList = listOf<LineEntity>()
 
     lateinit var relativeProgress: RelativeLayout
     var isSearchVisible: Boolean = false
@@ -226,7 +226,6 @@ class LinesListActivity : AppCompatActivity() {
         scannerOverlay = findViewById(R.id.scannerOverlay)
         val btnCloseScanner: TextView = findViewById(R.id.btnCloseScanner)
 
-        val formats = CodeScanner.ALL_FORMATS
         codeScanner = CodeScanner(this, scannerView).apply {
             // Only these formats are decoded; other barcode types are ignored by the scanner.
             setFormats(
@@ -274,7 +273,7 @@ class LinesListActivity : AppCompatActivity() {
                                     scannedCode
                                 )
                             }
-                        } ?: Unit
+                        }
                     } else {
                         // The quantity update runs synchronously, before the refresh coroutine is
                         // launched.
@@ -353,7 +352,7 @@ class LinesListActivity : AppCompatActivity() {
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Filtering runs on every keystroke, including text set from code.
-                filterTasks(s.toString())
+                filterLines(s.toString())
             }
 
             override fun afterTextChanged(s: Editable?) {}
@@ -384,7 +383,7 @@ class LinesListActivity : AppCompatActivity() {
         initEMDK()
         setRouteData()
         setupSwipeRefresh()
-        loadTasks()
+        loadLines()
     }
 
     // EMDK
@@ -474,7 +473,7 @@ class LinesListActivity : AppCompatActivity() {
                                 isAwaitingReturnCodeScan = false
                                 val line = selectedBaseLine ?: return@runOnUiThread
                                 lifecycleScope.launch {
-                                    InitEmdkScannerLambda(this@LinesListActivity, line, barcode)()
+                                    EmdkReturnCodeScan(this@LinesListActivity, line, barcode)()
                                 }
                             } else {
                                 updateScanQuantity(barcode)
@@ -554,7 +553,7 @@ class LinesListActivity : AppCompatActivity() {
                         .setTitle("Delete Return Code")
                         .setMessage("Delete return code ${line.code ?: line.name}?")
                         .setPositiveButton("Delete") { _, _ ->
-                            lifecycleScope.launch { resetLineOnSwipe(line) }
+                            lifecycleScope.launch { deleteSwipedReturnLine(line) }
                         }
                         .setNegativeButton("Cancel") { _, _ ->
                             adapterLines.notifyItemChanged(position)
@@ -598,8 +597,8 @@ class LinesListActivity : AppCompatActivity() {
     fun showManualCodeDialog() {
         val input = EditText(this).apply {
             hint = "Enter code"
-            inputType = android.text.InputType.TYPE_CLASS_TEXT or
-                    android.text.InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+            inputType = InputType.TYPE_CLASS_TEXT or
+                    InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
             setSingleLine()
             imeOptions = EditorInfo.IME_ACTION_DONE
         }
@@ -701,13 +700,13 @@ class LinesListActivity : AppCompatActivity() {
 
     //region Manual scan
     //---------------------------------------------------------------------------------------------------------------
-    fun updateScanQuantity(scannedQuantity: String, isManualEntry: Boolean = false) {
+    fun updateScanQuantity(scannedCode: String, isManualEntry: Boolean = false) {
         // A locked task shows the alert and starts no coroutine.
         if (isLockedWithAlert()) return
 
         lifecycleScope.launch {
             runScanQuantityUpdate(
-                scannedQuantity = scannedQuantity,
+                scannedCode = scannedCode,
                 isManualEntry = isManualEntry
             )
         }
@@ -955,7 +954,7 @@ class LinesListActivity : AppCompatActivity() {
             true
         ).ifEmpty { "-" }
 
-        loadTasks()
+        loadLines()
     }
 
     /** Stores the task's count of return-code lines again, leaving its unsent flag as it is. */
@@ -964,16 +963,15 @@ class LinesListActivity : AppCompatActivity() {
         db.taskDao().updateExtraLinesAfterChange(id, db.lineDao().countExtraLines(id).toString())
     }
 
-    fun loadTasks() {
+    fun loadLines() {
         lifecycleScope.launch {
-            val taskDao = db.lineDao()
-            // Replaces the list that filterTasks and isReturnRow read. Until this coroutine
+            // Replaces the list that filterLines and isReturnRow read. Until this coroutine
             // finishes, those functions see the previous list, which starts empty.
-            arrTasksList = taskDao.getLinesByTask(objTask?.id)
-            if (arrTasksList.isNotEmpty()) {
+            arrLinesList = db.lineDao().getLinesByTask(objTask?.id)
+            if (arrLinesList.isNotEmpty()) {
                 recyclerLines.visibility = View.VISIBLE
                 relativeErrorLayout.visibility = View.GONE
-                adapterLines.updateList(arrTasksList)
+                adapterLines.updateList(arrLinesList)
             } else {
                 recyclerLines.visibility = View.GONE
                 relativeErrorLayout.visibility = View.VISIBLE
@@ -981,15 +979,15 @@ class LinesListActivity : AppCompatActivity() {
         }
     }
 
-    private fun filterTasks(query: String) {
+    private fun filterLines(query: String) {
         // A blank query restores the full list instead of filtering.
         if (query.isBlank()) {
-            adapterLines.updateList(arrTasksList)
+            adapterLines.updateList(arrLinesList)
             return
         }
 
         // A null code, name or quantity never matches.
-        val filtered = arrTasksList.filter { t ->
+        val filtered = arrLinesList.filter { t ->
             t.code?.contains(query, ignoreCase = true) == true ||
                     t.name?.contains(query, ignoreCase = true) == true ||
                     t.quantity?.contains(query, ignoreCase = true) == true
@@ -1032,7 +1030,7 @@ class LinesListActivity : AppCompatActivity() {
         if (!line.type.isNullOrBlank()) return false
         // Excludes the row itself by id. Line numbers are compared as strings, so "01" and "1" do
         // not match.
-        return arrTasksList.any { it.id != line.id && it.line == line.line && !it.type.isNullOrBlank() }
+        return arrLinesList.any { it.id != line.id && it.line == line.line && !it.type.isNullOrBlank() }
     }
 
     private fun showSelectOriginalLineDialog() {
@@ -1060,7 +1058,7 @@ class LinesListActivity : AppCompatActivity() {
         val newKey = (-num).toString()
 
         db.lineDao().updateLine(line.copy(line = newKey, dirty = true))
-        loadTasks()
+        loadLines()
     }
 
     private fun onCodeButtonClicked() {
@@ -1140,7 +1138,7 @@ class LinesListActivity : AppCompatActivity() {
                     return@launch
                 }
             }
-            loadTasks()
+            loadLines()
             setSelectedBaseLine(null)
         }
     }
@@ -1222,7 +1220,7 @@ class LinesListActivity : AppCompatActivity() {
         setSelectedBaseLine(null) // setting base line null after getting result
 
         if (matches.isEmpty()) {
-            loadTasks()
+            loadLines()
             ScanSounds.fail()
             AlertDialog.Builder(this)
                 .setTitle("Error")
@@ -1232,7 +1230,7 @@ class LinesListActivity : AppCompatActivity() {
             return
         }
         applyScanToMatches(matches, true)
-        loadTasks()
+        loadLines()
         return
     }
 
@@ -1293,23 +1291,23 @@ class LinesListActivity : AppCompatActivity() {
         }
         val driverName =
             AppPreference.getStringPreference(this, AppPreference.username)
-        val users =
+        val user =
             db.userDao().getUserByName(driverName)
-        if (users == null) {
+        if (user == null) {
             ScanSounds.fail()
             AppConstants.toastMessage(this, "User is not enabled to generate return codes!")
             return
         } else {
             // A missing or non-numeric codenumber makes the first generated counter 1.
-            val counter = ((users.codenumber?.toIntOrNull() ?: 0) + 1)
-            val userCode = users.code.orEmpty()
+            val counter = ((user.codenumber?.toIntOrNull() ?: 0) + 1)
+            val userCode = user.code.orEmpty()
             val generatedCode = expandReturnCodeMask(mask, counter, userCode)
             val success = returnCodeAction(baseLine, generatedCode)
 
             // The counter is stored only after the code was applied, so a failed apply does not
             // use up a number. The user is marked unsent, so the next sync sends the counter.
             if (!success) return
-            UserRepository(this).updateUser(users.copy(codenumber = counter.toString()))
+            UserRepository(this).updateUser(user.copy(codenumber = counter.toString()))
 
         }
 
@@ -1340,7 +1338,7 @@ class LinesListActivity : AppCompatActivity() {
             return false
         }
 
-        // --- Step 1: Check if scanned code already exists ---
+        // Check if scanned code already exists
         var bufferLine = db.lineDao().getLinsByBarcode(scanCode, task).firstOrNull()
         // Records whether this call inserted the row, so the blocked paths below delete only a row
         // they created and never an existing return line.
@@ -1384,14 +1382,14 @@ class LinesListActivity : AppCompatActivity() {
             return false
         }
 
-        // --- Step 3: Apply normal scan rules on the selected line ---
+        // Apply normal scan rules on the selected line
         val bufferScanned = bufferLine.scanned?.toIntOrNull() ?: 0
         // A null or non-numeric quantity counts as 0, so Rule A then blocks every scan on that
         // line.
         val bufferQty = bufferLine.quantity?.toIntOrNull() ?: 0
         val newBufferScanned = bufferScanned + 1
 
-        // -______- Rule A: Don't Overscan
+        // Rule A: Don't Overscan
         // - Return scanning is not allowed to exceed its original quantity.
         if (newBufferScanned > bufferQty)
         {
@@ -1406,12 +1404,11 @@ class LinesListActivity : AppCompatActivity() {
             return false
         }
 
-        // -______- Rule B: Don't scan MORE than the Normal Line!
+        // Rule B: Don't scan MORE than the Normal Line!
         // Compare against the scanned quantity of the base line
-        val baseLineEntity = baseLine
         // The return count may never pass the base line's scanned count, e.g. with 3 scanned on
         // the base line, the 4th return scan is refused.
-        val normalScanned = baseLineEntity.scanned?.toIntOrNull() ?: 0
+        val normalScanned = baseLine.scanned?.toIntOrNull() ?: 0
 
         // Check if new scanned quantity exceeds normal scanned quantity
         if (newBufferScanned > normalScanned)
@@ -1435,7 +1432,7 @@ class LinesListActivity : AppCompatActivity() {
             return false
         }
 
-        // -______- Success! Update the buffer line
+        // Success! Update the buffer line
         db.lineDao().updateScannedQty(
             lineId = bufferLine.id.toString(),
             scanned = newBufferScanned.toString(),
@@ -1445,7 +1442,7 @@ class LinesListActivity : AppCompatActivity() {
         ScanSounds.ok()
 
         // Refresh the grid
-        loadTasks()
+        loadLines()
         return true
     }
 
@@ -1467,21 +1464,21 @@ class LinesListActivity : AppCompatActivity() {
     private fun findAndPrintOnZebraPrinter(line: LineEntity)
     {
         // Handle Bluetooth Permissions for Android 12+ (SDK 31+)
-        if (Build.VERSION.SDK_INT >= 31)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
         {
             val permissions = arrayOf(
-                android.Manifest.permission.BLUETOOTH_CONNECT,
-                android.Manifest.permission.BLUETOOTH_SCAN
+                Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN
             )
 
-            val needed = permissions.filter { checkSelfPermission(it) != android.content.pm.PackageManager.PERMISSION_GRANTED }
+            val needed = permissions.filter { checkSelfPermission(it) != PackageManager.PERMISSION_GRANTED }
 
             if (needed.isNotEmpty())
             {
                 // The line is kept so printing can resume from onRequestPermissionsResult. Request
-                // code 1002 ties the two together.
+                // code REQUEST_BLUETOOTH_PERMISSION ties the two together.
                 pendingPrintLine = line
-                requestPermissions(needed.toTypedArray(), 1002)
+                requestPermissions(needed.toTypedArray(), REQUEST_BLUETOOTH_PERMISSION)
                 return
             }
         }
@@ -1542,21 +1539,21 @@ class LinesListActivity : AppCompatActivity() {
         lifecycleScope.launch(Dispatchers.IO) {
             // Bluetooth printing runs on Dispatchers.IO so the UI thread is not blocked.
             // lifecycleScope cancels the job when the activity is destroyed.
-            FindAndPrintOnZebraPrinterLambda(zebraDevice, this@LinesListActivity, line).invoke()
+            ZebraPrintJob(zebraDevice, this@LinesListActivity, line).invoke()
         }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 1002)
+        if (requestCode == REQUEST_BLUETOOTH_PERMISSION)
         {
             // Only the connect permission is required for printing
-            val connectIdx = permissions.indexOf(android.Manifest.permission.BLUETOOTH_CONNECT)
+            val connectIdx = permissions.indexOf(Manifest.permission.BLUETOOTH_CONNECT)
             // A negative index means the connect permission was not part of this request, so it
             // counts as granted.
             val connectGranted = connectIdx < 0 ||
-                grantResults[connectIdx] == android.content.pm.PackageManager.PERMISSION_GRANTED
+                grantResults[connectIdx] == PackageManager.PERMISSION_GRANTED
             if (connectGranted)
             {
                 pendingPrintLine?.let {
@@ -1567,7 +1564,7 @@ class LinesListActivity : AppCompatActivity() {
                 Toast.makeText(this, "Bluetooth permission required to print.", Toast.LENGTH_SHORT)
                     .show()
             }
-            // Cleared in both branches so a later result for 1002 cannot print a stale line.
+            // Cleared in both branches so a later permission result cannot print a stale line.
             pendingPrintLine = null
         }
     }

@@ -43,7 +43,7 @@ internal suspend fun LinesListActivity.lineActionsChooser(line: LineEntity) {
                 "Delete Return Code" -> {
                     lifecycleScope.launch {
                         db.lineDao().deleteLine(line)
-                        loadTasks()
+                        loadLines()
                     }
                 }
 

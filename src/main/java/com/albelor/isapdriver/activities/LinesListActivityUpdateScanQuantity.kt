@@ -2,19 +2,19 @@ package com.albelor.isapdriver.activities
 
 /** Resolves a scanned barcode to one or more line rows and updates their scan quantity. */
 
-internal suspend fun LinesListActivity.runScanQuantityUpdate(scannedQuantity: String, isManualEntry: Boolean) {
+internal suspend fun LinesListActivity.runScanQuantityUpdate(scannedCode: String, isManualEntry: Boolean) {
     // Blank input returns silently; only a non-blank code with no matches shows the unrecognised
     // dialog.
-    if (scannedQuantity.isBlank()) {
+    if (scannedCode.isBlank()) {
         return
     }
 
-    val arrLinesByBarcode = findLinesForScan(scannedQuantity)
+    val arrLinesByBarcode = findLinesForScan(scannedCode)
     if (arrLinesByBarcode.isEmpty()) {
-        showCodeNotRecognisedDialog(scannedQuantity)
+        showCodeNotRecognisedDialog(scannedCode)
         return
     }
 
     applyScanToMatches(arrLinesByBarcode, isManualEntry)
-    loadTasks()
+    loadLines()
 }

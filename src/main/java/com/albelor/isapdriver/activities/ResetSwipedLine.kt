@@ -8,5 +8,5 @@ internal suspend fun LinesListActivity.resetSwipedLine(line: LineEntity) {
     // Marks the reset line as last scanned before the reload.
     adapterLines.lastScannedLineId = line.id
     ScanSounds.ok()
-    loadTasks()
+    loadLines()
 }

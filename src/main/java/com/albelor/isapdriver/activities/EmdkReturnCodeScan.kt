@@ -2,7 +2,7 @@ package com.albelor.isapdriver.activities
 
 import databaseHelper.linesManagement.LineEntity
 
-internal class InitEmdkScannerLambda(
+internal class EmdkReturnCodeScan(
     private val activity: LinesListActivity,
     private val base: LineEntity,
     private val barcode: String,

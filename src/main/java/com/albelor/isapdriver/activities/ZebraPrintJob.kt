@@ -9,7 +9,7 @@ import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 
-internal class FindAndPrintOnZebraPrinterLambda(
+internal class ZebraPrintJob(
     private val zebraDevice: BluetoothDevice,
     private val activity: LinesListActivity,
     private val line: LineEntity
