@@ -90,8 +90,8 @@ class TasksListActivity : AppCompatActivity() {
     	// Function called during the start of loading this screen to set the route data.
 //------------------------------------------------------------------------------
         // Show the "Current Route:" banner.
-        val routeIdText2 = objRoute?.id ?: "Unknown"
-        txtRouteMessage.text = "Current Route: $routeIdText2"
+        val routeIdText = objRoute?.id ?: "Unknown"
+        txtRouteMessage.text = "Current Route: $routeIdText"
         txtRouteMessage.alpha = 1f
         txtRouteMessage.visibility = View.VISIBLE
         // Start fading out after 2 s.
@@ -105,7 +105,7 @@ class TasksListActivity : AppCompatActivity() {
             .start()
         txtRouteId.text = objRoute?.id
         // remember this route so a relaunch after app death resumes it
-        helper.SessionState.rememberRoute(this, objRoute?.id)
+        SessionState.rememberRoute(this, objRoute?.id)
         txtNumberPlate.text = objRoute?.numberplate
         txtDirection.text = objRoute?.direction
         txtDriver.text = objRoute?.driver
@@ -131,13 +131,13 @@ class TasksListActivity : AppCompatActivity() {
         val isRouteStarted = objRoute?.status == "P"
         // A label is set at once from the state alone. The coroutine below may replace it once the
         // settings row has been read.
-        btnRouteAction.text = helper.RouteSurvey.buttonLabel(isRouteStarted, null)
+        btnRouteAction.text = RouteSurvey.buttonLabel(isRouteStarted, null)
         // Label from the downloaded settings, if there is one.
         lifecycleScope.launch {
-            val haveSettings = db.settingDao().getValue(
+            val settingLabel = db.settingDao().getValue(
                 if (isRouteStarted) "lRouteSTOP" else "lRouteSTART")
-            btnRouteAction.text = helper.RouteSurvey.buttonLabel(
-                isRouteStarted, haveSettings)
+            btnRouteAction.text = RouteSurvey.buttonLabel(
+                isRouteStarted, settingLabel)
         }
         // The listener captures isRouteStarted as it was when this method ran. Every call replaces
         // the listener, so onResume and applyRefreshResult keep it in step with the route status.
@@ -153,7 +153,7 @@ class TasksListActivity : AppCompatActivity() {
 
 //------------------------------------------------------------------------------
     internal fun openSurvey(mode: String) {
-        val intent = android.content.Intent(this, SurveyActivity::class.java)
+        val intent = Intent(this, SurveyActivity::class.java)
         intent.putExtra("survey_mode", mode)
         startActivity(intent)
     }
@@ -208,7 +208,7 @@ class TasksListActivity : AppCompatActivity() {
                 message.append("${result.cancelledLines.size} line(s) on this " +
                     "route were cancelled by the office.")
             }
-            androidx.appcompat.app.AlertDialog.Builder(this@TasksListActivity)
+            AlertDialog.Builder(this@TasksListActivity)
                 .setTitle(if (result.cancelledTasks.isNotEmpty()) "Task Cancelled" else "Line Cancelled")
                 .setMessage(message.toString().trim())
                 .setPositiveButton("OK", null)
@@ -220,7 +220,7 @@ class TasksListActivity : AppCompatActivity() {
     private fun confirmForceResync() {
         // Ask before downloading this route's tasks and lines again.
 //------------------------------------------------------------------------------
-        androidx.appcompat.app.AlertDialog.Builder(this)
+        AlertDialog.Builder(this)
             .setTitle("Force re-sync")
             .setMessage("Download this route's tasks and lines from the " +
                 "server again? Anything you have completed but not yet sent " +
@@ -247,7 +247,7 @@ class TasksListActivity : AppCompatActivity() {
             // and success paths.
             relativeProgress.visibility = View.GONE
             if (!result.ok) {
-                androidx.appcompat.app.AlertDialog.Builder(this@TasksListActivity)
+                AlertDialog.Builder(this@TasksListActivity)
                     .setTitle("Re-sync failed")
                     .setMessage(result.message ?: "The tasks could not be " +
                         "downloaded. Please try again.")
@@ -316,7 +316,7 @@ class TasksListActivity : AppCompatActivity() {
                     val online = AppConstants.isInternetAvailable(this@TasksListActivity)
                     val notice = LogOffMessage.build(
                         online, unsent, repo.unsentDetail())
-                    androidx.appcompat.app.AlertDialog.Builder(this@TasksListActivity)
+                    AlertDialog.Builder(this@TasksListActivity)
                         .setTitle(notice.title)
                         .setMessage(notice.text)
                         .setPositiveButton("Ok", null)
@@ -327,7 +327,7 @@ class TasksListActivity : AppCompatActivity() {
             // Stop the sync workers for a driver who has left.
             (application as? ISAPApplication)?.stopSync()
             // logging out is the one moment to forget the session
-            helper.SessionState.clear(this@TasksListActivity)
+            SessionState.clear(this@TasksListActivity)
             // Session ends here — clear the in-memory route state too.
             objRoute = null
             val intent = Intent(this@TasksListActivity, LoginActivity::class.java)
@@ -452,7 +452,7 @@ class TasksListActivity : AppCompatActivity() {
                     firstOpenId != null &&
                     firstOpenId != objTask.id)
                 {
-                    androidx.appcompat.app.AlertDialog.Builder (this)
+                    AlertDialog.Builder (this)
                         .setTitle ("WARNING")
                         .setMessage ("You have missed a task, please be sure this is correct.")
                         .setPositiveButton ("Continue") { _, _ -> openTask(objTask) }
@@ -468,7 +468,7 @@ class TasksListActivity : AppCompatActivity() {
         recyclerTasks.layoutManager = LinearLayoutManager (this)
         recyclerTasks.adapter = adapterTasks
         imageSearch.setOnClickListener {
-            if (isSearchVisible == true) {
+            if (isSearchVisible) {
                 txtHeaderTitle.visibility = View.VISIBLE
                 imageLogout.visibility = View.VISIBLE
                 imageResync.visibility = View.VISIBLE
@@ -623,7 +623,7 @@ class TasksListActivity : AppCompatActivity() {
     private fun updateListNote (showingAll: Boolean, shown: Int, total: Int) {
 // Show the note above the list; hide it when there is none.
 //------------------------------------------------------------------------------
-        val note = helper.TaskListNote.text(showingAll, shown, total)
+        val note = TaskListNote.text(showingAll, shown, total)
         txtListNote.text = note
         // An empty note from TaskListNote removes the line from layout.
         txtListNote.visibility = if (note.isEmpty()) View.GONE else View.VISIBLE
