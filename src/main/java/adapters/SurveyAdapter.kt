@@ -1,6 +1,7 @@
 package adapters
 
 import android.content.Context
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -47,7 +48,7 @@ class SurveyAdapter(
 
         // Highlighted rows
         holder.itemView.setBackgroundColor(
-            if (item.highlight) 0xFFFFE3E3.toInt() else 0xFFFFFFFF.toInt()
+            if (item.highlight) 0xFFFFE3E3.toInt() else Color.WHITE
         )
 
         // Handle NA visibility

@@ -197,11 +197,11 @@ class TasksListAdapter(
             return
         }
 
-        // This holds the status colour chosen above, for example red for F, not always grey.
-        val grey = ContextCompat.getColor(activity, strikeColor)
+        // This holds the status colour chosen above, for example red for F.
+        val statusColor = ContextCompat.getColor(activity, strikeColor)
         for (tv in strikeTextViews) {
             tv.paintFlags = tv.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
-            tv.setTextColor(grey)
+            tv.setTextColor(statusColor)
         }
     }
 

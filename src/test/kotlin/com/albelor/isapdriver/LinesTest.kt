@@ -89,7 +89,7 @@ class LinesTest {
     /** The row of line [line]. */
     private fun row(screen: LinesListActivity, line: String): View {
         val list = recycler(screen)
-        val adapter = list.adapter as adapters.ListsListAdapter
+        val adapter = list.adapter as adapters.LinesListAdapter
         val position = (0 until adapter.itemCount).first { adapter.getItem(it).line == line }
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
@@ -144,7 +144,7 @@ class LinesTest {
         AppPreference.setStringPreference(app, AppPreference.username, "Ann")
         val screen = open()
         screen.updateScanQuantity("BB1")   // a return code needs its line scanned first
-        idleUntil { (recycler(screen).adapter as adapters.ListsListAdapter).getItem(1).scanned == "1" }
+        idleUntil { (recycler(screen).adapter as adapters.LinesListAdapter).getItem(1).scanned == "1" }
         row(screen, "2").performClick()
         screen.findViewById<View>(R.id.btnManualCode).performClick()
         idleUntil { runBlocking { db.userDao().getUserById("U1")!!.codenumber } == "4" }

@@ -1,6 +1,6 @@
 package com.albelor.isapdriver.activities
 
-import adapters.ListsListAdapter
+import adapters.LinesListAdapter
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
@@ -81,7 +81,7 @@ class LinesListActivity : AppCompatActivity() {
 
     lateinit var relativeProgress: RelativeLayout
     var isSearchVisible: Boolean = false
-    lateinit var adapterLines: ListsListAdapter
+    lateinit var adapterLines: LinesListAdapter
     lateinit var db: AppDatabase
 
     private var selectedBaseLine: LineEntity? = null
@@ -296,7 +296,7 @@ class LinesListActivity : AppCompatActivity() {
         btnCloseScanner.setOnClickListener { stopScanner() }
 
         // The list starts empty and is filled by a later load.
-        adapterLines = ListsListAdapter(
+        adapterLines = LinesListAdapter(
             emptyList(),
             { line -> setSelectedBaseLine(line) },
             {},

@@ -2,6 +2,7 @@ package com.albelor.isapdriver.activities
 
 import adapters.TasksListAdapter
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -297,7 +298,7 @@ class TasksListActivity : AppCompatActivity() {
                     relativeProgress.visibility = View.GONE
                     // Resets the cover to fully transparent so later progress displays are not
                     // drawn on the white background.
-                    relativeProgress.setBackgroundColor(0x00000000)
+                    relativeProgress.setBackgroundColor(Color.TRANSPARENT)
                     relativeProgress.isClickable = false
                     tvProgressMessage.visibility = View.GONE
                 }

@@ -16,15 +16,15 @@ import helper.LineKinds
  * Shows document lines. Display-only lines are inert info rows, one tapped row is highlighted
  * yellow, and the last scanned line gets a bold, larger quantity.
  */
-class ListsListAdapter(
+class LinesListAdapter(
     private var lines: List<LineEntity>,
     private val onItemClick: (LineEntity) -> Unit,
     private val onScanClick: (LineEntity) -> Unit,
     private val onLongClick: (LineEntity) -> Unit = {}
-) : RecyclerView.Adapter<ListsListAdapter.LinesViewHolder>() {
+) : RecyclerView.Adapter<LinesListAdapter.LinesViewHolder>() {
 
-    // Holds an adapter position, not a line id. -1 means no row is selected.
-    private var selectedPosition: Int = -1
+    // Holds an adapter position, not a line id. NO_POSITION means no row is selected.
+    private var selectedPosition: Int = RecyclerView.NO_POSITION
 
     // Compared with LineEntity.id during bind. Assigning it redraws nothing, so rows show the
     // change only after a rebind.
@@ -83,7 +83,7 @@ class ListsListAdapter(
         // Return code lines and type-'R' lines get a red code.
         val isReturn = LineKinds.isReturnCodeLine(objLine.line)
         // Null or blank type is not "R". Whitespace around "R" is ignored.
-        val isRmaDoc = objLine.type?.trim()?.toString() == "R"
+        val isRmaDoc = objLine.type?.trim() == "R"
         // RMA return line → "RMA:docnum-code" instead of the raw code.
         holder.tvCode.text = if (isRmaDoc) "RMA:${docnum ?: ""}-${objLine.code ?: ""}" else objLine.code
         holder.tvCode.setTextColor(
@@ -138,9 +138,9 @@ class ListsListAdapter(
     // Reset highlight
     fun clearSelection() {
         val previous = selectedPosition
-        selectedPosition = -1
+        selectedPosition = RecyclerView.NO_POSITION
         // Skips when nothing is selected or the list has since shrunk below the old position.
-        if (previous != -1 && previous < lines.size) {
+        if (previous != RecyclerView.NO_POSITION && previous < lines.size) {
             notifyItemChanged(previous)
         }
     }
