@@ -15,12 +15,12 @@ import helper.DatabaseFiles
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 
-import unnamed.LineDao
-import unnamed.RouteDao
-import unnamed.RouteEventDao
-import unnamed.SettingsDao
-import unnamed.TaskDao
-import unnamed.UserDao
+import databaseHelper.linesManagement.LineDao
+import databaseHelper.routesManagement.RouteDao
+import databaseHelper.routeEventsManagement.RouteEventDao
+import databaseHelper.settingsManagement.SettingsDao
+import databaseHelper.tasksManagement.TaskDao
+import databaseHelper.userManagement.UserDao
 
 abstract class AppDatabase : RoomDatabase() {
 

@@ -10,18 +10,18 @@ import androidx.room.util.TableInfo.Companion.read
 import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
-import unnamed.LineDao
-import unnamed.LineDao_Impl
-import unnamed.RouteDao
-import unnamed.RouteDao_Impl
-import unnamed.RouteEventDao
-import unnamed.RouteEventDao_Impl
-import unnamed.SettingsDao
-import unnamed.SettingsDao_Impl
-import unnamed.TaskDao
-import unnamed.TaskDao_Impl
-import unnamed.UserDao
-import unnamed.UserDao_Impl
+import databaseHelper.linesManagement.LineDao
+import databaseHelper.linesManagement.LineDao_Impl
+import databaseHelper.routesManagement.RouteDao
+import databaseHelper.routesManagement.RouteDao_Impl
+import databaseHelper.routeEventsManagement.RouteEventDao
+import databaseHelper.routeEventsManagement.RouteEventDao_Impl
+import databaseHelper.settingsManagement.SettingsDao
+import databaseHelper.settingsManagement.SettingsDao_Impl
+import databaseHelper.tasksManagement.TaskDao
+import databaseHelper.tasksManagement.TaskDao_Impl
+import databaseHelper.userManagement.UserDao
+import databaseHelper.userManagement.UserDao_Impl
 
 /**
  * Covers the unchecked casts and deprecated or removed library members this class refers to;

@@ -17,11 +17,11 @@ import helper.SyncStatusText
 import helper.TaskStatus
 import helper.UnsentWork
 
-import unnamed.LineDao
-import unnamed.RouteDao
-import unnamed.RouteEventDao
-import unnamed.TaskDao
-import unnamed.UserDao
+import databaseHelper.linesManagement.LineDao
+import databaseHelper.routesManagement.RouteDao
+import databaseHelper.routeEventsManagement.RouteEventDao
+import databaseHelper.tasksManagement.TaskDao
+import databaseHelper.userManagement.UserDao
 
 class SyncRepository(context: Context) {
 

@@ -4,7 +4,6 @@ import android.content.Context
 
 import databaseHelper.AppDatabase
 
-import unnamed.UserDao
 
 class UserRepository(context: Context) {
     private val userDao = AppDatabase.getDatabase(context).userDao()

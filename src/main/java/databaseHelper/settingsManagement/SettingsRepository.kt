@@ -1,4 +1,4 @@
-package unnamed
+package databaseHelper.settingsManagement
 
 import android.app.Activity
 import android.content.Context
@@ -7,8 +7,6 @@ import com.example.isapscanner.APISetup.API
 import com.example.isapscanner.utils.AppConstants
 
 import databaseHelper.AppDatabase
-import databaseHelper.settingsManagement.SettingEntity
-import databaseHelper.settingsManagement.SettingsWrapper
 
 class SettingsRepository(context: Context) {
 

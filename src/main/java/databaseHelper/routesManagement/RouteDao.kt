@@ -1,4 +1,4 @@
-package unnamed
+package databaseHelper.routesManagement
 
 import androidx.room.Dao
 import androidx.room.Delete
@@ -7,7 +7,6 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
 import androidx.room.Update
-import databaseHelper.routesManagement.RouteEntity
 
 @Dao
 interface RouteDao {

@@ -1,4 +1,4 @@
-package unnamed
+package databaseHelper.userManagement
 
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
@@ -8,7 +8,6 @@ import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.getTotalChangedRows
 import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteStatement
-import databaseHelper.userManagement.UserEntity
 import kotlin.reflect.KClass
 
 /**

@@ -1,9 +1,8 @@
-package unnamed
+package databaseHelper.tasksManagement
 
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.sqlite.SQLiteStatement
 
-import databaseHelper.tasksManagement.TaskEntity
 
 /**
  * Writes every column of an existing tasks row from a TaskEntity, keyed by id. It does not insert;

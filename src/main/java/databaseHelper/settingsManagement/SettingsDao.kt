@@ -1,4 +1,4 @@
-package unnamed
+package databaseHelper.settingsManagement
 
 import androidx.room.Dao
 import androidx.room.Delete
@@ -6,7 +6,6 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
-import databaseHelper.settingsManagement.SettingEntity
 
 @Dao
 interface SettingsDao {

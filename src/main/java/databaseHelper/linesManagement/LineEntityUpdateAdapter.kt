@@ -1,18 +1,16 @@
-package unnamed
+package databaseHelper.linesManagement
 
-import androidx.room.EntityInsertAdapter
+import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.sqlite.SQLiteStatement
 
-import databaseHelper.linesManagement.LineEntity
 
 /**
- * Writes a whole lines row from a LineEntity; an id of 0 lets SQLite assign the key, and a
- * row with the same id is replaced.
+ * Writes every column of an existing lines row from a LineEntity, keyed by id.
  */
-class LineEntityInsertAdapter :
-    EntityInsertAdapter<LineEntity>() {
+class LineEntityUpdateAdapter :
+    EntityDeleteOrUpdateAdapter<LineEntity>() {
   protected override fun createQuery(): String =
-      "INSERT OR REPLACE INTO `lines` (`id`,`task`,`line`,`updated`,`updated2`,`status`,`code`,`barcode`,`name`,`type`,`quantity`,`scanned`,`volume`,`plannedtime`,`time`,`manualscanreason`,`archived`,`extra`,`scantype`,`dirty`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
+      "UPDATE OR ABORT `lines` SET `id` = ?,`task` = ?,`line` = ?,`updated` = ?,`updated2` = ?,`status` = ?,`code` = ?,`barcode` = ?,`name` = ?,`type` = ?,`quantity` = ?,`scanned` = ?,`volume` = ?,`plannedtime` = ?,`time` = ?,`manualscanreason` = ?,`archived` = ?,`extra` = ?,`scantype` = ?,`dirty` = ? WHERE `id` = ?"
 
   protected override fun bind(statement: SQLiteStatement, entity: LineEntity) {
     statement.bindLong(1, entity.id.toLong())
@@ -126,5 +124,6 @@ class LineEntityInsertAdapter :
     }
     val _tmpDirty: Int = if (entity.dirty) 1 else 0
     statement.bindLong(20, _tmpDirty.toLong())
+    statement.bindLong(21, entity.id.toLong())
   }
 }

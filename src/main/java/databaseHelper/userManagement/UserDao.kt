@@ -1,4 +1,4 @@
-package unnamed
+package databaseHelper.userManagement
 
 import androidx.room.Dao
 import androidx.room.Insert
@@ -7,7 +7,6 @@ import androidx.room.Query
 import androidx.room.Transaction
 import androidx.room.Update
 
-import databaseHelper.userManagement.UserEntity
 
 @Dao
 interface UserDao {

@@ -1,17 +1,17 @@
-package unnamed
+package databaseHelper.linesManagement
 
-import androidx.room.EntityDeleteOrUpdateAdapter
+import androidx.room.EntityInsertAdapter
 import androidx.sqlite.SQLiteStatement
 
-import databaseHelper.linesManagement.LineEntity
 
 /**
- * Writes every column of an existing lines row from a LineEntity, keyed by id.
+ * Writes a whole lines row from a LineEntity; an id of 0 lets SQLite assign the key, and a
+ * row with the same id is replaced.
  */
-class LineEntityUpdateAdapter :
-    EntityDeleteOrUpdateAdapter<LineEntity>() {
+class LineEntityInsertAdapter :
+    EntityInsertAdapter<LineEntity>() {
   protected override fun createQuery(): String =
-      "UPDATE OR ABORT `lines` SET `id` = ?,`task` = ?,`line` = ?,`updated` = ?,`updated2` = ?,`status` = ?,`code` = ?,`barcode` = ?,`name` = ?,`type` = ?,`quantity` = ?,`scanned` = ?,`volume` = ?,`plannedtime` = ?,`time` = ?,`manualscanreason` = ?,`archived` = ?,`extra` = ?,`scantype` = ?,`dirty` = ? WHERE `id` = ?"
+      "INSERT OR REPLACE INTO `lines` (`id`,`task`,`line`,`updated`,`updated2`,`status`,`code`,`barcode`,`name`,`type`,`quantity`,`scanned`,`volume`,`plannedtime`,`time`,`manualscanreason`,`archived`,`extra`,`scantype`,`dirty`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
 
   protected override fun bind(statement: SQLiteStatement, entity: LineEntity) {
     statement.bindLong(1, entity.id.toLong())
@@ -125,6 +125,5 @@ class LineEntityUpdateAdapter :
     }
     val _tmpDirty: Int = if (entity.dirty) 1 else 0
     statement.bindLong(20, _tmpDirty.toLong())
-    statement.bindLong(21, entity.id.toLong())
   }
 }

@@ -1,4 +1,4 @@
-package unnamed
+package databaseHelper.tasksManagement
 
 import android.app.Activity
 import android.content.Context
@@ -7,7 +7,6 @@ import com.example.isapscanner.APISetup.API
 import com.example.isapscanner.utils.AppConstants
 
 import databaseHelper.AppDatabase
-import databaseHelper.tasksManagement.TaskEntity
 
 class TaskRepository(context: Context) {
 

@@ -1,4 +1,4 @@
-package unnamed
+package databaseHelper.routesManagement
 
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
@@ -6,7 +6,6 @@ import androidx.room.RoomDatabase
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteStatement
-import databaseHelper.routesManagement.RouteEntity
 import kotlin.reflect.KClass
 
 /**

@@ -1,9 +1,8 @@
-package unnamed
+package databaseHelper.linesManagement
 
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.sqlite.SQLiteStatement
 
-import databaseHelper.linesManagement.LineEntity
 
 /**
  * Deletes the lines row with the entity's id; the other properties are not read.
