@@ -12,7 +12,7 @@ import androidx.room.Update
 interface LineDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertLine(task: LineEntity)
+    suspend fun insertLine(line: LineEntity)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertAllLines(lines: List<LineEntity>)
@@ -37,7 +37,7 @@ interface LineDao {
     suspend fun getAllLines(): List<LineEntity>
 
     @Query("SELECT * FROM lines WHERE barcode = :barcode COLLATE NOCASE AND task = :taskId")
-    suspend fun getLinsByBarcode(barcode: String?, taskId: String?): List<LineEntity>
+    suspend fun getLinesByBarcode(barcode: String?, taskId: String?): List<LineEntity>
 
     @Query("SELECT * FROM lines WHERE task = :taskId AND (code = :code COLLATE NOCASE OR barcode = :code COLLATE NOCASE) AND (type IS NULL OR UPPER(TRIM(type)) <> 'TEXT')")
     suspend fun getLinesByCodeOrBarcode(taskId: String?, code: String?): List<LineEntity>

@@ -23,9 +23,9 @@ public class LineDao_Impl(
    * Write paths pass isReadOnly = false and inTransaction = true, so the insert runs on a writer
    * connection inside a transaction. The parameter is named task but holds a LineEntity.
    */
-  public override suspend fun insertLine(task: LineEntity): Unit = performSuspending(db, false,
+  public override suspend fun insertLine(line: LineEntity): Unit = performSuspending(db, false,
       true) { _connection ->
-    insertAdapter.insert(_connection, task)
+    insertAdapter.insert(_connection, line)
   }
 
   /**
@@ -560,7 +560,7 @@ public class LineDao_Impl(
     }
   }
 
-  public override suspend fun getLinsByBarcode(barcode: String?, taskId: String?): List<LineEntity> {
+  public override suspend fun getLinesByBarcode(barcode: String?, taskId: String?): List<LineEntity> {
     // NOCASE applies only to the barcode comparison and folds only ASCII letters; the task must
     // match exactly. A null barcode or taskId binds NULL and so matches no row.
     val _sql: String = "SELECT * FROM lines WHERE barcode = ? COLLATE NOCASE AND task = ?"

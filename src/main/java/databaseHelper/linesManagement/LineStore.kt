@@ -24,7 +24,7 @@ object LineStore {
 
     suspend fun upsert(context: Context, db: AppDatabase, incoming: List<LineEntity>): List<LineEntity> {
         // Keyed by the current database setting, so each database gets its own one-time dedupe.
-        val marker = "linesDedupedV2@${AppConstants.settingDatabase}"
+        val marker = "${AppPreference.KEY_LINES_DEDUPED_V2}@${AppConstants.settingDatabase}"
         val firstRun = AppPreference.getStringPreference(context, marker) != "1"
 
         val cancelled = writeLock.withLock {

@@ -45,15 +45,15 @@ private fun toUtcTimestamp(raw: String?): String {
         val normalizedRaw = raw.replace('+', ' ')
         
         // A new formatter per call, since SimpleDateFormat instances are not thread-safe.
-        val src = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).apply {
+        val localTime = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).apply {
             timeZone = java.util.TimeZone.getDefault()     // device → local time
         }.parse(normalizedRaw)                             // may throw ParseException
 
         // At a device offset of UTC+2, 10:16:37 becomes 08:16:37.
-        val dst = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).apply {
+        val utcFormat = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).apply {
             timeZone = java.util.TimeZone.getTimeZone("UTC")
         }
-        return dst.format(src!!)
+        return utcFormat.format(localTime!!)
     } catch (_: Throwable) {
         // On any failure the input comes back unchanged, '+' included and not converted to UTC.
         return raw                                         // fallback: never crash
@@ -256,11 +256,11 @@ class SyncManager(
             val db = AppDatabase.getDatabase(context)
             // Example: "60" gives 60 s, so 60_000 ms. Values like "abc", "0", "-5" or a missing
             // row fall back to 300 s (300_000 ms).
-            val timerSurvVal = db.settingDao().getValue("kTimerTime")?.trim()?.toLongOrNull()
+            val timerSeconds = db.settingDao().getValue("kTimerTime")?.trim()?.toLongOrNull()
                 ?.takeIf { it > 0L } ?: 300L
 
             val now = System.currentTimeMillis()
-            if (now - lastDownloadAtMs < timerSurvVal * 1000L) return
+            if (now - lastDownloadAtMs < timerSeconds * 1000L) return
 
             // Claim the slot before the actual download starts.
             lastDownloadAtMs = now

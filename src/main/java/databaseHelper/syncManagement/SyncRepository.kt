@@ -117,14 +117,14 @@ class SyncRepository(context: Context) {
                 val finished = TaskStatus.isFinished(task.status)
                 // Falls back to the raw id when jobLine gives null.
                 val title = LogOffMessage.jobLine(task.sequence, task.docnum) ?: "Task ${task.id}"
-                val ownFinishesUnsent = dirtyLines[task.id]?.size ?: 0
-                // Pending photos and signatures are reported only for finished tasks. An
-                // unfinished task with these flags set shows no photo or signature part.
+                val ownLinesUnsent = dirtyLines[task.id]?.size ?: 0
+                // Pending photos and load photos are reported only for finished tasks. An
+                // unfinished task with these flags set shows no photo part.
                 val ownPhotosUnsent = task.dirty2 && finished
-                val ownSignatureUnsent = task.dirty3 && finished
+                val ownLoadPhotosUnsent = task.dirty3 && finished
                 UnsentWork.Job(
                     title,
-                    SyncStatusText.jobParts(task.dirty, ownFinishesUnsent, ownPhotosUnsent, ownSignatureUnsent)
+                    SyncStatusText.jobParts(task.dirty, ownLinesUnsent, ownPhotosUnsent, ownLoadPhotosUnsent)
                 )
             }
 

@@ -1339,7 +1339,7 @@ class LinesListActivity : AppCompatActivity() {
         }
 
         // Check if scanned code already exists
-        var bufferLine = db.lineDao().getLinsByBarcode(scanCode, task).firstOrNull()
+        var bufferLine = db.lineDao().getLinesByBarcode(scanCode, task).firstOrNull()
         // Records whether this call inserted the row, so the blocked paths below delete only a row
         // they created and never an existing return line.
         val createdReturnLine = (bufferLine == null)
@@ -1347,7 +1347,7 @@ class LinesListActivity : AppCompatActivity() {
         {
             // Create a new return line with the base line's code and quantity, scanned=0
             db.lineDao().insertLine(
-                task = LineEntity(
+                line = LineEntity(
                     0,
                     task,
                     negatedLine, // Negate the line! (e.g. "5" becomes "-5")
@@ -1373,7 +1373,7 @@ class LinesListActivity : AppCompatActivity() {
 
             // The entity was built with id 0, so the row is read back to get the id used for the
             // update below.
-            bufferLine = db.lineDao().getLinsByBarcode(scanCode, task).firstOrNull()
+            bufferLine = db.lineDao().getLinesByBarcode(scanCode, task).firstOrNull()
         }
 
         if (bufferLine == null)
