@@ -11,7 +11,7 @@ object DeviceUpdate {
     ): Map<String, String> = linkedMapOf(
         "phonename" to (phoneName ?: "").trim(),
         "fromname" to (driverName ?: "").trim(),
-        "type" to "Android",
+        "type" to TYPE,
         "phonemodel" to (model ?: "").trim(),
         "phonesystem" to (systemVersion ?: "").trim(),
         "appname" to APP_NAME,

@@ -41,25 +41,25 @@ object LabelZpl {
         for ((k, v) in task) s = s.replace("{TASK.$k}", v ?: "")
         // Only the first {LINES}...{/LINES} block is filled. With no block, line fields are filled
         // across the whole template.
-        val br = linesBlock.find(s) ?: return fillLine(s, task, line)
+        val block = linesBlock.find(s) ?: return fillLine(s, task, line)
         // The block markers are dropped. Every identical copy of the block text gets the same
         // filled lines.
-        return s.replace(br.value, fillLine(br.groupValues[1], task, line))
+        return s.replace(block.value, fillLine(block.groupValues[1], task, line))
     }
 
     private fun fillLine(tpl: String, task: Map<String, String?>, line: LineEntity): String {
-        val f = mapOf(
+        val plainFields = mapOf(
             "name" to line.name, "code" to line.code, "barcode" to line.barcode,
             "quantity" to line.quantity, "scanned" to line.scanned
         )
         // Other {LINES.*} fields; these and task values print "-" when blank.
-        val g = mapOf("line" to line.line, "type" to line.type, "status" to line.status, "extra" to line.extra)
+        val dashFields = mapOf("line" to line.line, "type" to line.type, "status" to line.status, "extra" to line.extra)
         return linesKey.replace(tpl) { m ->
             val key = m.groupValues[1]
             when {
                 // These fields print a null as empty, never "-".
-                f.containsKey(key) -> f[key] ?: ""
-                g.containsKey(key) -> g[key]?.takeIf { it.isNotBlank() } ?: "-"
+                plainFields.containsKey(key) -> plainFields[key] ?: ""
+                dashFields.containsKey(key) -> dashFields[key]?.takeIf { it.isNotBlank() } ?: "-"
                 // {LINES.key} falls back to task values, so {LINES.city} prints the task city or
                 // "-".
                 task.containsKey(key) -> task[key]?.takeIf { it.isNotBlank() } ?: "-"

@@ -13,12 +13,12 @@ object ScanCodes {
         out.add(base)
 
         if (base.all { it.isDigit() }) {
-            val len = base.trimStart('0')
+            val unpadded = base.trimStart('0')
 
-            if (len.isNotEmpty()) {
-                out.add(len)
+            if (unpadded.isNotEmpty()) {
+                out.add(unpadded)
                 intArrayOf(14, 13, 12, 8).forEach { n ->
-                    if (len.length <= n) out.add(len.padStart(n, '0'))
+                    if (unpadded.length <= n) out.add(unpadded.padStart(n, '0'))
                 }
             }
         }

@@ -66,7 +66,7 @@ object StatusMatrix {
                 value("kValidationDisabled$suffix")
                     ?: value("kValidationDisabled")
             val generalPartial = PartialLines.generalKey(suffix)?.let(::value)
-            val code = value("EndQuestion$suffix")
+            val ownQuestion = value("EndQuestion$suffix")
             // Skipping wins over custom text. A "0" hides the question even when EndQuestion is
             // set.
             val skipped = value("kEndQuestion$suffix") == "0"
@@ -82,10 +82,10 @@ object StatusMatrix {
                 scanChecksOff = scanChecksOff == "1",
                 question = when {
                     skipped -> Question.SKIPPED
-                    code != null -> Question.OWN_TEXT
+                    ownQuestion != null -> Question.OWN_TEXT
                     else -> Question.STANDARD
                 },
-                questionText = code,
+                questionText = ownQuestion,
                 partialLinesNotAllowed = PartialLines.forbidden(
                     value("kPartialLines$suffix"),
                     generalPartial,
