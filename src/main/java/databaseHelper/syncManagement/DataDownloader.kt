@@ -152,9 +152,9 @@ class DataDownloader(context: Context) {
         return AppPreference.getSyncCursor(
             context,
             when (scope) {
-                "routes" -> "lastSyncRoutes"
-                "tasks" -> "lastSyncTasks"
-                else -> "lastSyncLines"
+                "routes" -> AppPreference.KEY_LAST_SYNC_ROUTES
+                "tasks" -> AppPreference.KEY_LAST_SYNC_TASKS
+                else -> AppPreference.KEY_LAST_SYNC_LINES
             }
         )
     }

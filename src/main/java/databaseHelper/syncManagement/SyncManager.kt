@@ -151,11 +151,11 @@ class SyncManager(
         val pending = repository.isThereDirtyData()
         val now = System.currentTimeMillis()
         val ok = !pending
-        AppPreference.setStringPreference(context, "last_send_at", now.toString())
-        AppPreference.setStringPreference(context, "last_send_ok", ok.toString())
+        AppPreference.setStringPreference(context, AppPreference.KEY_LAST_SEND_AT, now.toString())
+        AppPreference.setStringPreference(context, AppPreference.KEY_LAST_SEND_OK, ok.toString())
         // The note is stored empty on success, so a stale failure text is never kept beside
         // last_send_ok=true.
-        AppPreference.setStringPreference(context, "last_send_note", if (ok) "" else lastFailure.orEmpty())
+        AppPreference.setStringPreference(context, AppPreference.KEY_LAST_SEND_NOTE, if (ok) "" else lastFailure.orEmpty())
     }
 
     /**

@@ -140,10 +140,10 @@ class SyncRepository(context: Context) {
     /** The whole unsent-work notice as one ready-to-show text. */
     suspend fun unsentDetail(): String {
         // A missing or non-numeric timestamp becomes 0.
-        val at = AppPreference.getStringPreference(appContext, "last_send_at").toLongOrNull() ?: 0L
+        val at = AppPreference.getStringPreference(appContext, AppPreference.KEY_LAST_SEND_AT).toLongOrNull() ?: 0L
         // Only the exact string "true" counts as a successful send.
-        val ok = AppPreference.getStringPreference(appContext, "last_send_ok") == "true"
-        val note = AppPreference.getStringPreference(appContext, "last_send_note")
+        val ok = AppPreference.getStringPreference(appContext, AppPreference.KEY_LAST_SEND_OK) == "true"
+        val note = AppPreference.getStringPreference(appContext, AppPreference.KEY_LAST_SEND_NOTE)
         return UnsentWork.describe(unsentReport(), SyncStatusText.lastSend(at, ok, note))
     }
 

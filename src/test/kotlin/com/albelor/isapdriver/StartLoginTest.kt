@@ -121,7 +121,7 @@ class StartLoginTest {
         assertEquals(SettingsActivity::class.java.name, next.component!!.className)
         assertEquals("SplashActivity", next.getStringExtra("isFrom"))
 
-        AppPreference.setStringPreference(app, AppPreference.isSettingsComplited, "Yes")
+        AppPreference.setStringPreference(app, AppPreference.isSettingsCompleted, "Yes")
         val again = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         shadowOf(again.mainLooper).idleFor(Duration.ofSeconds(3))
         assertEquals(LoginActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
@@ -157,13 +157,13 @@ class StartLoginTest {
         android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "a1b2c3")
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
         settings.onRequestPermissionsResult(101, arrayOf(Manifest.permission.READ_PHONE_STATE), intArrayOf(PackageManager.PERMISSION_GRANTED))
-        assertEquals("a1b2c3", AppPreference.getStringPreference(app, AppPreference.device_id))
+        assertEquals("a1b2c3", AppPreference.getStringPreference(app, AppPreference.deviceId))
         assertEquals("a1b2c3", AppConstants.deviceId)
         settings.onRequestPermissionsResult(101, arrayOf(), intArrayOf())   // an interrupted request changes nothing
         assertEquals("a1b2c3", AppConstants.deviceId)
 
         tap(settings.findViewById(R.id.txtLogin))   // the header's "Login" leads on, as the back arrow does
-        assertEquals("Yes", AppPreference.getStringPreference(app, AppPreference.isSettingsComplited))
+        assertEquals("Yes", AppPreference.getStringPreference(app, AppPreference.isSettingsCompleted))
         assertEquals(AppConstants.DEFAULT_LAST_SYNC, AppPreference.getSyncCursor(app, AppPreference.KEY_LAST_SYNC_TASKS))
         val next = shadowOf(settings).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, next.component!!.className)

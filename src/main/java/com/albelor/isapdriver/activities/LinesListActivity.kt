@@ -177,7 +177,7 @@ class LinesListActivity : AppCompatActivity() {
         }
 
         setContentView(R.layout.activity_linelist)
-        AppConstants.setStatuBar(this)
+        AppConstants.setStatusBar(this)
 
         tvDeliveryMessage = findViewById(R.id.tvDeliveryMessage)
         tvRoute = findViewById(R.id.tvRoute)

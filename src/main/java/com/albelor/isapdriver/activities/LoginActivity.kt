@@ -80,7 +80,7 @@ class LoginActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
-        AppConstants.setStatuBar(this)
+        AppConstants.setStatusBar(this)
 
 
         btnSyncData = findViewById(R.id.btnSyncData)
@@ -442,7 +442,7 @@ class LoginActivity : AppCompatActivity() {
                 codeDB = AppConstants.settingDatabase,
                 codeTerm = AppConstants.settingPhoneNumber,
                 deviceCode = AppConstants.deviceId,
-                sinceTime = AppPreference.getSyncCursor(this@LoginActivity, "lastSyncSettings")
+                sinceTime = AppPreference.getSyncCursor(this@LoginActivity, AppPreference.KEY_LAST_SYNC_SETTINGS)
             )
             AppConstants.logD("Action=> ", settingsRequest.raw().request.url.toString())
             if (settingsRequest.isSuccessful) {
@@ -453,7 +453,7 @@ class LoginActivity : AppCompatActivity() {
                 val zplSettings = db.settingDao().getAllSettings()
                     .filter { s -> s.code?.contains("linetemplate", true) == true || s.code?.contains("tasktemplate", true) == true }
                 if (zplSettings.isNotEmpty()) downloadZplTemplates(zplSettings)
-                AppPreference.setSyncCursor(this@LoginActivity, "lastSyncSettings", AppConstants.serverSyncTime(settings.status.time))
+                AppPreference.setSyncCursor(this@LoginActivity, AppPreference.KEY_LAST_SYNC_SETTINGS, AppConstants.serverSyncTime(settings.status.time))
                 AppConstants.toastMessage(this@LoginActivity, "Downloaded ${db.settingDao().getAllSettings().size} settings")
                 relativeProgress.visibility = View.GONE
                 fetchUsersFromServer()
@@ -475,7 +475,7 @@ class LoginActivity : AppCompatActivity() {
                 codeDB = AppConstants.settingDatabase,
                 codeTerm = AppConstants.settingPhoneNumber,
                 deviceCode = AppConstants.deviceId,
-                sinceTime = AppPreference.getSyncCursor(this@LoginActivity, "lastSyncUsers")
+                sinceTime = AppPreference.getSyncCursor(this@LoginActivity, AppPreference.KEY_LAST_SYNC_USERS)
             )
             AppConstants.logD("Action=> ", userRequest.raw().request.url.toString())
             if (userRequest.isSuccessful) {
@@ -484,7 +484,7 @@ class LoginActivity : AppCompatActivity() {
                 db.userDao().upsertSyncedUsers(users.table)
                 // Remove local users the server no longer lists.
                 if (users.codes.isNotEmpty()) db.userDao().deleteUsersExcept(users.codes)
-                AppPreference.setSyncCursor(this@LoginActivity, "lastSyncUsers", AppConstants.serverSyncTime(users.status.time))
+                AppPreference.setSyncCursor(this@LoginActivity, AppPreference.KEY_LAST_SYNC_USERS, AppConstants.serverSyncTime(users.status.time))
                 AppConstants.toastMessage(this@LoginActivity, "Downloaded ${db.userDao().getAllUsers().size} users")
                 relativeProgress.visibility = View.GONE
                 fetchRoutesFromServer()
@@ -506,14 +506,14 @@ class LoginActivity : AppCompatActivity() {
                 codeDB = AppConstants.settingDatabase,
                 codeTerm = AppConstants.settingPhoneNumber,
                 deviceCode = AppConstants.deviceId,
-                sinceTime = AppPreference.getSyncCursor(this@LoginActivity, "lastSyncRoutes")
+                sinceTime = AppPreference.getSyncCursor(this@LoginActivity, AppPreference.KEY_LAST_SYNC_ROUTES)
             )
             AppConstants.logD("Action=> ", routeRequest.raw().request.url.toString())
             if (routeRequest.isSuccessful) {
                 val routes = routeRequest.body()?.routes ?: return@launchDownload
                 AppConstants.logD("before Routes COUNT", routes.table.size.toString())
                 db.routeDao().insertAllRoutes(routes.table)
-                AppPreference.setSyncCursor(this@LoginActivity, "lastSyncRoutes", AppConstants.serverSyncTime(routes.status.time))
+                AppPreference.setSyncCursor(this@LoginActivity, AppPreference.KEY_LAST_SYNC_ROUTES, AppConstants.serverSyncTime(routes.status.time))
                 AppConstants.toastMessage(this@LoginActivity, "Downloaded ${db.routeDao().getAllRoutes().size} Routes")
                 relativeProgress.visibility = View.GONE
                 // Refresh the username dropdown with each user's open-route count,
@@ -538,7 +538,7 @@ class LoginActivity : AppCompatActivity() {
                 codeDB = AppConstants.settingDatabase,
                 codeTerm = AppConstants.settingPhoneNumber,
                 deviceCode = AppConstants.deviceId,
-                sinceTime = AppPreference.getSyncCursor(this@LoginActivity, "lastSyncTasks")
+                sinceTime = AppPreference.getSyncCursor(this@LoginActivity, AppPreference.KEY_LAST_SYNC_TASKS)
             )
             AppConstants.logD("Action=> ", tasksRequest.raw().request.url.toString())
             if (tasksRequest.isSuccessful) {
@@ -547,7 +547,7 @@ class LoginActivity : AppCompatActivity() {
                 db.taskDao().upsertSyncedTasks(tasks.table)
                 ServerClockStore.remember(this@LoginActivity, tasks.status.time)  // anchor the clock-drift gap
                 updateClockWarning()
-                AppPreference.setSyncCursor(this@LoginActivity, "lastSyncTasks", AppConstants.serverSyncTime(tasks.status.time))
+                AppPreference.setSyncCursor(this@LoginActivity, AppPreference.KEY_LAST_SYNC_TASKS, AppConstants.serverSyncTime(tasks.status.time))
                 AppConstants.toastMessage(this@LoginActivity, "Downloaded ${db.taskDao().getAllTasks().size} Tasks")
                 relativeProgress.visibility = View.GONE
                 getLinesFromServer()
@@ -569,7 +569,7 @@ class LoginActivity : AppCompatActivity() {
                 codeDB = AppConstants.settingDatabase,
                 codeTerm = AppConstants.settingPhoneNumber,
                 deviceCode = AppConstants.deviceId,
-                sinceTime = AppPreference.getSyncCursor(this@LoginActivity, "lastSyncLines")
+                sinceTime = AppPreference.getSyncCursor(this@LoginActivity, AppPreference.KEY_LAST_SYNC_LINES)
             )
             AppConstants.logD("Action=> ", linesRequest.raw().request.url.toString())
             if (linesRequest.isSuccessful) {
@@ -580,7 +580,7 @@ class LoginActivity : AppCompatActivity() {
                 warnIfCancelledLineOnCurrentRoute(cancelledLines)
                 ServerClockStore.remember(this@LoginActivity, lines.status.time)  // anchor the clock-drift gap
                 updateClockWarning()
-                AppPreference.setSyncCursor(this@LoginActivity, "lastSyncLines", AppConstants.serverSyncTime(lines.status.time))
+                AppPreference.setSyncCursor(this@LoginActivity, AppPreference.KEY_LAST_SYNC_LINES, AppConstants.serverSyncTime(lines.status.time))
                 AppConstants.toastMessage(this@LoginActivity, "Downloaded ${db.lineDao().getAllLines().size} Lines")
                 relativeProgress.visibility = View.GONE
             } else {

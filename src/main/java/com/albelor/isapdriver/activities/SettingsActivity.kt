@@ -36,7 +36,7 @@ class SettingsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
-        AppConstants.setStatuBar(this)
+        AppConstants.setStatusBar(this)
 
         // getStringExtra gives null when the extra is absent, and null.toString() yields the text
         // "null", so isFrom is never empty; it only matches "SplashActivity" when that exact extra
@@ -180,7 +180,7 @@ class SettingsActivity : AppCompatActivity() {
             // cursors are reset so the next sync downloads everything. Login is then opened in
             // place of returning.
             if(isFrom == "SplashActivity"){
-                AppPreference.setStringPreference(this, AppPreference.isSettingsComplited, "Yes")
+                AppPreference.setStringPreference(this, AppPreference.isSettingsCompleted, "Yes")
                 resetSyncDates()
                 val intent = Intent(this@SettingsActivity, LoginActivity::class.java)
                 intent.putExtra("isUpdateUserData", "Yes")
@@ -196,7 +196,7 @@ class SettingsActivity : AppCompatActivity() {
             // Request code 101 must match the check in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_PHONE_STATE), 101)
         } else {
-            AppPreference.getStringPreference(this, AppPreference.device_id)
+            AppPreference.getStringPreference(this, AppPreference.deviceId)
         }
 
         findViewById<TextView>(R.id.btnStatusRules).setOnClickListener {
@@ -257,11 +257,11 @@ class SettingsActivity : AppCompatActivity() {
         // These keys name the sync cursors. Each is set back to DEFAULT_LAST_SYNC so the next sync
         // fetches every collection in full.
         val cursorPrefs = listOf(
-            "lastSyncSettings",
-            "lastSyncUsers",
-            "lastSyncTasks",
-            "lastSyncRoutes",
-            "lastSyncLines"
+            AppPreference.KEY_LAST_SYNC_SETTINGS,
+            AppPreference.KEY_LAST_SYNC_USERS,
+            AppPreference.KEY_LAST_SYNC_TASKS,
+            AppPreference.KEY_LAST_SYNC_ROUTES,
+            AppPreference.KEY_LAST_SYNC_LINES
         )
         for (collection in cursorPrefs) {
             AppPreference.setSyncCursor(this, collection, AppConstants.DEFAULT_LAST_SYNC)
@@ -287,11 +287,11 @@ class SettingsActivity : AppCompatActivity() {
                     return
                 }
                 val deviceId = AppConstants.getDeviceID(this)
-                AppPreference.setStringPreference(this, AppPreference.device_id, deviceId)
+                AppPreference.setStringPreference(this, AppPreference.deviceId, deviceId)
                 AppConstants.deviceId = deviceId
             } else {
                 // On denial the stored device ID is cleared to "".
-                AppPreference.setStringPreference(this, AppPreference.device_id, "")
+                AppPreference.setStringPreference(this, AppPreference.deviceId, "")
                 AppConstants.deviceId = ""
             }
         } else {

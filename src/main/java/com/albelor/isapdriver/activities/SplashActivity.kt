@@ -39,7 +39,7 @@ class SplashActivity : AppCompatActivity() {
         // Use a handler for splash screen delay
         Handler(Looper.getMainLooper()).postDelayed({
             // Check if settings are complete to determine starting activity
-            val isSettingsComplete = AppPreference.getStringPreference(this, AppPreference.isSettingsComplited)
+            val isSettingsComplete = AppPreference.getStringPreference(this, AppPreference.isSettingsCompleted)
             // Only the exact string "Yes" counts as complete. Any other stored value leads to
             // settings.
             if (isSettingsComplete == "Yes") {

@@ -81,7 +81,7 @@ class StatusMatrixActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_status_matrix)
-        AppConstants.setStatuBar(this)
+        AppConstants.setStatusBar(this)
         findViewById<View>(R.id.linBack).setOnClickListener { finish() }
         colourLegendMarks()
         buildTable()

@@ -57,7 +57,7 @@ class SurveyActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_survey)
-        AppConstants.setStatuBar(this)
+        AppConstants.setStatusBar(this)
 
         // A missing extra means the start survey.
         mode = intent.getStringExtra(EXTRA_MODE) ?: MODE_START

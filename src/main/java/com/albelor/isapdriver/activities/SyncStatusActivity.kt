@@ -50,7 +50,7 @@ class SyncStatusActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sync_status)
-        AppConstants.setStatuBar(this)
+        AppConstants.setStatusBar(this)
 
         db = AppDatabase.getDatabase(this)
         tvSummary = findViewById(R.id.tvSummary)
@@ -160,10 +160,10 @@ class SyncStatusActivity : AppCompatActivity() {
             tvSummary.setTextColor(Color.RED)
         }
         // A missing or non-numeric value becomes 0.
-        val time = AppPreference.getStringPreference(this, "last_send_at").toLongOrNull() ?: 0L
+        val time = AppPreference.getStringPreference(this, AppPreference.KEY_LAST_SEND_AT).toLongOrNull() ?: 0L
         // Only the exact string "true" counts as a successful send.
-        val success = AppPreference.getStringPreference(this, "last_send_ok") == "true"
-        val note = AppPreference.getStringPreference(this, "last_send_note")
+        val success = AppPreference.getStringPreference(this, AppPreference.KEY_LAST_SEND_OK) == "true"
+        val note = AppPreference.getStringPreference(this, AppPreference.KEY_LAST_SEND_NOTE)
         tvLastSend.text = SyncStatusText.lastSend(time, success, note)
     }
 
@@ -172,11 +172,11 @@ class SyncStatusActivity : AppCompatActivity() {
         renderRows(
             llReceived,
             listOf(
-                "Settings" to receivedCursor(never, "lastSyncSettings"),
-                "Users" to receivedCursor(never, "lastSyncUsers"),
-                "Routes" to receivedCursor(never, "lastSyncRoutes"),
-                "Tasks" to receivedCursor(never, "lastSyncTasks"),
-                "Lines" to receivedCursor(never, "lastSyncLines"),
+                "Settings" to receivedCursor(never, AppPreference.KEY_LAST_SYNC_SETTINGS),
+                "Users" to receivedCursor(never, AppPreference.KEY_LAST_SYNC_USERS),
+                "Routes" to receivedCursor(never, AppPreference.KEY_LAST_SYNC_ROUTES),
+                "Tasks" to receivedCursor(never, AppPreference.KEY_LAST_SYNC_TASKS),
+                "Lines" to receivedCursor(never, AppPreference.KEY_LAST_SYNC_LINES),
             ),
         )
     }

@@ -141,7 +141,7 @@ class TasksCloseActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_task_close)
 
-        AppConstants.setStatuBar(this)
+        AppConstants.setStatusBar(this)
 
         linBack = findViewById(R.id.linBack)
         txtHeaderTitle = findViewById(R.id.txtHeaderTitle)

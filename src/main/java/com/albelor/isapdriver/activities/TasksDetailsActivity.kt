@@ -105,7 +105,7 @@ class TasksDetailsActivity : AppCompatActivity(), OnMapReadyCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_task_details)
-        AppConstants.setStatuBar(this)
+        AppConstants.setStatusBar(this)
 
         linBack = findViewById(R.id.linBack)
         txtHeaderTitle = findViewById(R.id.txtHeaderTitle)

@@ -417,7 +417,7 @@ class TasksListActivity : AppCompatActivity() {
             return
         }
         setContentView (R.layout.activity_tasklist)
-        AppConstants.setStatuBar (this)
+        AppConstants.setStatusBar (this)
         txtRouteId = findViewById (R.id.txtRouteId)
         txtNumberPlate = findViewById (R.id.txtNumberPlate)
         txtDirection = findViewById (R.id.txtDirection)

@@ -37,7 +37,7 @@ object AppConstants {
     var baseURL: String = ""
     var appTimeoutDefault="30"
     /**
-     * Uses the same '+' separator as getCuttentDate, so it can stand in for a sync time that has
+     * Uses the same '+' separator as getCurrentDate, so it can stand in for a sync time that has
      * never been set.
      */
     val DEFAULT_LAST_SYNC = "1999-01-01+00:00:00"
@@ -60,10 +60,10 @@ object AppConstants {
 
         settingUrl = AppPreference.getStringPreference(context, AppPreference.settingUrl)
         // Must follow the settingUrl read, since baseURL copies it.
-        baseURL=AppConstants.settingUrl
+        baseURL=settingUrl
         settingDatabase = AppPreference.getStringPreference(context, AppPreference.settingDatabase)
         settingPhoneNumber = AppPreference.getStringPreference(context, AppPreference.settingPhoneNumber)
-        deviceId = AppPreference.getStringPreference(context, AppPreference.device_id)
+        deviceId = AppPreference.getStringPreference(context, AppPreference.deviceId)
     }
 
     fun logE(tag:String,message:String){
@@ -118,16 +118,16 @@ object AppConstants {
         }
     }
 
-    fun getCuttentDate(): String {
+    fun getCurrentDate(): String {
         val sdf = SimpleDateFormat("yyyy-MM-dd+HH:mm:ss", Locale.US)
         val currentDate = Date()
         return sdf.format(currentDate)
     }
 
     fun serverSyncTime(serverTime: String?): String {
-        // Spaces become '+' so server times match the "yyyy-MM-dd+HH:mm:ss" form of getCuttentDate
+        // Spaces become '+' so server times match the "yyyy-MM-dd+HH:mm:ss" form of getCurrentDate
         // and DEFAULT_LAST_SYNC. A blank server time falls back to the device clock.
-        return if (serverTime.isNullOrBlank()) getCuttentDate() else serverTime.replace(" ", "+")
+        return if (serverTime.isNullOrBlank()) getCurrentDate() else serverTime.replace(" ", "+")
     }
 
 
@@ -136,7 +136,7 @@ object AppConstants {
         val manufacturer = Build.MANUFACTURER.takeUnless { it.isNullOrEmpty() } ?: "Unknown Manufacturer"
         val model = Build.MODEL.takeUnless { it.isNullOrEmpty() } ?: "Unknown Model"
 
-        val deviceName = Settings.Global.getString(activity.contentResolver, "device_name")
+        val deviceName = Settings.Global.getString(activity.contentResolver, Settings.Global.DEVICE_NAME)
 
         val finalDeviceName = when {
             !deviceName.isNullOrEmpty() -> deviceName
@@ -150,8 +150,7 @@ object AppConstants {
     }
 
     fun getDeviceID(activity: Activity): String {
-        val deviceId = Settings.Secure.getString(activity.contentResolver, Settings.Secure.ANDROID_ID)
-        return deviceId
+        return Settings.Secure.getString(activity.contentResolver, Settings.Secure.ANDROID_ID)
     }
 
     fun capitalize(str: String?): String {
@@ -229,11 +228,11 @@ object AppConstants {
         return null
     }
 
-    fun setStatuBar(activity: Activity){
+    fun setStatusBar(activity: Activity){
         // On API 35 and above the window is drawn edge to edge and statusBarColor no longer
         // applies. The decor view is instead padded down by the status bar height and painted
         // behind it.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             activity.window.decorView.setOnApplyWindowInsetsListener { view, windowInsets ->
                 val statusInsets = windowInsets.getInsets(WindowInsets.Type.statusBars())
 

@@ -10,9 +10,9 @@ import helper.SyncCursorKeys
 object AppPreference {
 
     private const val PREF_NAME = "app_prefs"
-    var device_id = "device_name"
+    var deviceId = "device_name"
     var isLogin = "isLogin"
-    var isSettingsComplited = "isSettingsComplited"
+    var isSettingsCompleted = "isSettingsComplited"
     var settingUrl = "setting_url"
     var settingDatabase= "setting_database"
     var settingPhoneNumber= "setting_phone_numbe"
