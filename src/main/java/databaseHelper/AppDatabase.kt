@@ -99,7 +99,7 @@ abstract class AppDatabase : RoomDatabase() {
         /** When the target file doesn't exist yet, renames the legacy `isap_driver.db` file
          *  (main file plus WAL/SHM and journal) to the given database file name. */
         private fun adoptLegacyFile(context: Context, fileName: String) {
-            val legacy = context.getDatabasePath("isap_driver.db")
+            val legacy = context.getDatabasePath(DatabaseFiles.LEGACY_FILE_NAME)
             val target = context.getDatabasePath(fileName)
             if (!legacy.exists() || target.exists()) return
             // Sidecar files move with the main file so its WAL or journal stays paired with it.

@@ -167,17 +167,17 @@ class SyncManager(
      */
     suspend fun syncStart(): Boolean {
         if (holdRefresh) {
-            AppConstants.logD("SyncManager", "syncStart: paused (holdRefresh)")
+            AppConstants.logD(TAG, "syncStart: paused (holdRefresh)")
             return false
         }
         if (!AppConstants.isInternetAvailable(context)) {
-            AppConstants.logD("SyncManager", "syncStart: offline, skipping")
+            AppConstants.logD(TAG, "syncStart: offline, skipping")
             return false
         }
         // tryLock never suspends. If a round holds the mutex, this caller returns false at once,
         // and no second round is queued.
         if (!syncMutex.tryLock()) {
-            AppConstants.logD("SyncManager", "syncStart: already in progress, skipping")
+            AppConstants.logD(TAG, "syncStart: already in progress, skipping")
             return false
         }
         try {
@@ -284,7 +284,7 @@ class SyncManager(
             // lastDownloadAtMs was advanced before the download, so a failed download is not
             // retried until a full interval has passed. Download failures are only logged and
             // never set lastFailure.
-            AppConstants.logE("SyncManager", "route download failed: ${ex.message}")
+            AppConstants.logE(TAG, "route download failed: ${ex.message}")
         }
     }
 
@@ -565,7 +565,7 @@ class SyncManager(
                 // Example: task 42, slot 7 gives "Picture missing: Task_42_007.jpg".
                 val msg = "Picture missing: Task_${task.id}_${"%03d".format(nextIdx)}.jpg"
                 lastMessagePicturesOut = msg
-                AppConstants.logE("SyncManager", msg)
+                AppConstants.logE(TAG, msg)
                 lastFailure = msg
                 break
             }
@@ -622,7 +622,7 @@ class SyncManager(
             if (file == null || !file.exists()) {
                 val msg = "Load picture missing: Load_${task.id}_${"%03d".format(nextIdx)}.jpg"
                 lastMessageLoadPicturesOut = msg
-                AppConstants.logE("SyncManager", msg)
+                AppConstants.logE(TAG, msg)
                 lastFailure = msg
                 break
             }
@@ -693,7 +693,7 @@ class SyncManager(
             SyncNotifications.emit(SyncNotifications.Event.Refresh(serverMsg))
             if (!ok) {
                 AppConstants.logE(
-                    "SyncManager",
+                    TAG,
                     "[$tag] server rejected: status=$serverStatus msg=$serverMsg",
                 )
                 // A blank or missing message falls back to the status text. With no status at all
@@ -714,7 +714,7 @@ class SyncManager(
     private fun handleNetworkFailure(tag: String, message: String) {
         setLastMessage(tag, message)
         lastFailure = message
-        AppConstants.logE("SyncManager", "[$tag] network failure: $message")
+        AppConstants.logE(TAG, "[$tag] network failure: $message")
         SyncNotifications.emit(SyncNotifications.Event.Refresh(message))
     }
 
