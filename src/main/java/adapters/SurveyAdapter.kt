@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.albelor.isapdriver.R
+import helper.SurveyAnswers
 
 /**
  * Lists survey questions. Answers "YES", "NO" and "NA" are recognised, and any other value, null
@@ -52,18 +53,18 @@ class SurveyAdapter(
         )
 
         // Handle NA visibility
-        holder.tvAnswerNa.visibility = if (item.answer == "NA") View.VISIBLE else View.GONE
+        holder.tvAnswerNa.visibility = if (item.answer == SurveyAnswers.NA) View.VISIBLE else View.GONE
         // Handle answer visibility with empty space for null
         when (item.answer) {
-            "YES" -> {
+            SurveyAnswers.YES -> {
                 holder.imgAnswer.visibility = View.VISIBLE
                 holder.imgAnswer.setImageResource(R.drawable.ic_tick_green)
             }
-            "NO" -> {
+            SurveyAnswers.NO -> {
                 holder.imgAnswer.visibility = View.VISIBLE
                 holder.imgAnswer.setImageResource(R.drawable.ic_cross_red)
             }
-            "NA" -> {
+            SurveyAnswers.NA -> {
                 // NA hides the icon because tvAnswerNa shows the answer instead.
                 holder.imgAnswer.visibility = View.GONE
             }

@@ -641,7 +641,7 @@ class LoginActivity : AppCompatActivity() {
                     connection.connect()
                     activeConnection = connection
 
-                    if (connection.responseCode == 200) {
+                    if (connection.responseCode == HttpURLConnection.HTTP_OK) {
                         val zplContent = connection.inputStream.bufferedReader().readText()
                         targetFile.writeText(zplContent)
                         AppConstants.logD("ZPL_TEMPLATE", "Saved: ${setting.code}.zpl  ($fileUrl)")

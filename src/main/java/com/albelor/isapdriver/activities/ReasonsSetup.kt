@@ -7,10 +7,10 @@ import helper.ReasonMemory
  * Fills the reason spinner; for the opening status preselects the remembered reason until the
  * driver touched the reasons, for a closed task selects its stored reason.
  */
-suspend fun TasksCloseActivity.reasonsFlow(reasons: String?) {
-    // A null or blank type falls back to "D", so reasons "S" are looked up as "StatusDS".
+suspend fun TasksCloseActivity.reasonsFlow(status: String?) {
+    // A null or blank type falls back to "D", so status "S" is looked up as "StatusDS".
     val type = TasksCloseActivity.objTask?.type.let { if (it.isNullOrBlank()) "D" else it }
-    val statusReason = "Status" + type + reasons
+    val statusReason = "Status" + type + status
     arrReasonSettings  = db.settingDao().getListOfReasonsForStatus(statusReason)
 
     if (arrReasonSettings.isNotEmpty()) {
@@ -20,8 +20,8 @@ suspend fun TasksCloseActivity.reasonsFlow(reasons: String?) {
         spinnerStatus.adapter = spinnerAdapter
 
         // The remembered reason never overrides a choice the driver already made.
-        if (!driverTouchedReasons && reasons == openingStatus && !isTaskClosed()) {
-            val remembered = ReasonMemory.recall(type, reasons)
+        if (!driverTouchedReasons && status == openingStatus && !isTaskClosed()) {
+            val remembered = ReasonMemory.recall(type, status)
             val ri = remembered?.let { r ->
                 arrReasonSettings.indexOfFirst { it.code == r }
             } ?: -1

@@ -11,7 +11,7 @@ internal suspend fun checkRouteCompleteness(activity: TasksListActivity) {
         // survey opens directly.
         val gap = TasksListActivity.objRoute?.id?.let { DataDownloader(activity).check(it) }
         if (gap == null) {
-            activity.openSurvey("START_SURVEY")
+            activity.openSurvey(SurveyActivity.MODE_START)
         } else {
             // Both choices resolve the gap: re-sync now, or open the same start survey.
             AlertDialog.Builder(activity)
@@ -21,7 +21,7 @@ internal suspend fun checkRouteCompleteness(activity: TasksListActivity) {
                             "downloaded, so ${gap.missing} stop(s) would be missing from your list."
                 )
                 .setPositiveButton("Re-sync now") { _, _ -> activity.performForceResync() }
-                .setNegativeButton("Start anyway") { _, _ -> activity.openSurvey("START_SURVEY") }
+                .setNegativeButton("Start anyway") { _, _ -> activity.openSurvey(SurveyActivity.MODE_START) }
                 .show()
         }
     }

@@ -116,9 +116,9 @@ class SettingsActivity : AppCompatActivity() {
 
         edtURL.setOnEditorActionListener { _, actionId, event ->
             if ((event != null && event.keyCode == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_NEXT) {
-                val projectname = edtURL.text.toString().trim()
-                AppPreference.setStringPreference(this, AppPreference.settingUrl, projectname)
-                AppConstants.settingUrl = projectname
+                val url = edtURL.text.toString().trim()
+                AppPreference.setStringPreference(this, AppPreference.settingUrl, url)
+                AppConstants.settingUrl = url
                 AppConstants.baseURL = AppConstants.settingUrl
             }
             // Returning false leaves the key unconsumed, so the keyboard's normal handling (such
@@ -128,9 +128,9 @@ class SettingsActivity : AppCompatActivity() {
 
         edtURL.setOnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) {
-                val projectname = edtURL.text.toString().trim()
-                AppPreference.setStringPreference(this, AppPreference.settingUrl, projectname)
-                AppConstants.settingUrl = projectname
+                val url = edtURL.text.toString().trim()
+                AppPreference.setStringPreference(this, AppPreference.settingUrl, url)
+                AppConstants.settingUrl = url
                 AppConstants.baseURL = AppConstants.settingUrl
             }
         }
@@ -212,10 +212,10 @@ class SettingsActivity : AppCompatActivity() {
         // clears it to "". Any name typed earlier is lost.
         switchDemoSystem.setOnCheckedChangeListener { _, isChecked ->
             AppPreference.setStringPreference(this, AppPreference.isDefaultServer, if (isChecked) "true" else "false")
-            val db = if (isChecked) DemoSettings.DATABASE else ""
-            edtDatabase.setText(db)
-            AppPreference.setStringPreference(this, AppPreference.settingDatabase, db)
-            AppConstants.settingDatabase = db
+            val database = if (isChecked) DemoSettings.DATABASE else ""
+            edtDatabase.setText(database)
+            AppPreference.setStringPreference(this, AppPreference.settingDatabase, database)
+            AppConstants.settingDatabase = database
         }
 
         switchAutoSync.setOnCheckedChangeListener { _, isChecked ->

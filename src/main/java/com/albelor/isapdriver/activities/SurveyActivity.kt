@@ -213,7 +213,7 @@ class SurveyActivity : AppCompatActivity() {
             val isStart = mode == MODE_START
             if (isStart && !chkVehicleAgreement.isChecked) {
                 scrollTo(layoutVehicleAgreement)
-                showError("You must accept vehicle for driving in order to start the route.")
+                showError(RouteSurvey.VEHICLE_MESSAGE)
                 return@launch
             }
 

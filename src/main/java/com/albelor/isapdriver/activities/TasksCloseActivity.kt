@@ -741,9 +741,9 @@ class TasksCloseActivity : AppCompatActivity() {
     /**
      * Each call starts its own coroutine, so several reason loads can be running at once.
      */
-    fun setReasons(Reasons: String){
+    fun setReasons(status: String){
         lifecycleScope.launch {
-            reasonsFlow(Reasons)
+            reasonsFlow(status)
         }
     }
 

@@ -91,9 +91,6 @@ class TasksDetailsActivity : AppCompatActivity(), OnMapReadyCallback {
     private lateinit var imgLocation: ImageView
     private lateinit var imgSMS: ImageView
     private lateinit var db: AppDatabase
-    override fun onResume() {
-        super.onResume()
-    }
     private lateinit var googleMap: GoogleMap
     companion object {
         /**

@@ -144,7 +144,7 @@ class TasksListActivity : AppCompatActivity() {
         // the listener, so onResume and applyRefreshResult keep it in step with the route status.
         btnRouteAction.setOnClickListener {
             if (isRouteStarted) {
-                openSurvey("STOP_SURVEY")
+                openSurvey(SurveyActivity.MODE_STOP)
             } else {
                 // Asks first when the route's tasks have not all downloaded.
                 lifecycleScope.launch { checkRouteCompleteness(this@TasksListActivity) }
@@ -155,7 +155,7 @@ class TasksListActivity : AppCompatActivity() {
 //------------------------------------------------------------------------------
     internal fun openSurvey(mode: String) {
         val intent = Intent(this, SurveyActivity::class.java)
-        intent.putExtra("survey_mode", mode)
+        intent.putExtra(SurveyActivity.EXTRA_MODE, mode)
         startActivity(intent)
     }
 
