@@ -389,12 +389,12 @@ class LoginActivity : AppCompatActivity() {
             // Hard 8-second cap so a hanging request can never wedge login.
             withTimeoutOrNull(8_000) {
                 val settingsRequest = API.getAPI(this@LoginActivity).getSettings(
-                    languagePrefix = "en",
-                    mode = "settings",
-                    codeDB = AppConstants.settingDatabase,
-                    codeTerm = AppConstants.settingPhoneNumber,
-                    deviceCode = AppConstants.deviceId,
-                    sinceTime = ""
+                    language = "en",
+                    action = "settings",
+                    dbname = AppConstants.settingDatabase,
+                    number = AppConstants.settingPhoneNumber,
+                    deviceId = AppConstants.deviceId,
+                    date = ""
                 )
                 val settings = settingsRequest.body()?.settings ?: return@withTimeoutOrNull
                 if (settingsRequest.isSuccessful && settings.table.isNotEmpty()) {
@@ -437,12 +437,12 @@ class LoginActivity : AppCompatActivity() {
         relativeProgress.visibility = View.VISIBLE
         launchDownload("settings") {
             val settingsRequest = API.getAPI(this@LoginActivity).getSettings(
-                languagePrefix = "en",
-                mode = "settings",
-                codeDB = AppConstants.settingDatabase,
-                codeTerm = AppConstants.settingPhoneNumber,
-                deviceCode = AppConstants.deviceId,
-                sinceTime = AppPreference.getSyncCursor(this@LoginActivity, AppPreference.KEY_LAST_SYNC_SETTINGS)
+                language = "en",
+                action = "settings",
+                dbname = AppConstants.settingDatabase,
+                number = AppConstants.settingPhoneNumber,
+                deviceId = AppConstants.deviceId,
+                date = AppPreference.getSyncCursor(this@LoginActivity, AppPreference.KEY_LAST_SYNC_SETTINGS)
             )
             AppConstants.logD("Action=> ", settingsRequest.raw().request.url.toString())
             if (settingsRequest.isSuccessful) {
@@ -470,12 +470,12 @@ class LoginActivity : AppCompatActivity() {
         relativeProgress.visibility = View.VISIBLE
         launchDownload("users") {
             val userRequest = API.getAPI(this@LoginActivity).getUsers(
-                languagePrefix = "en",
-                mode = "users",
-                codeDB = AppConstants.settingDatabase,
-                codeTerm = AppConstants.settingPhoneNumber,
-                deviceCode = AppConstants.deviceId,
-                sinceTime = AppPreference.getSyncCursor(this@LoginActivity, AppPreference.KEY_LAST_SYNC_USERS)
+                language = "en",
+                action = "users",
+                dbname = AppConstants.settingDatabase,
+                number = AppConstants.settingPhoneNumber,
+                deviceId = AppConstants.deviceId,
+                date = AppPreference.getSyncCursor(this@LoginActivity, AppPreference.KEY_LAST_SYNC_USERS)
             )
             AppConstants.logD("Action=> ", userRequest.raw().request.url.toString())
             if (userRequest.isSuccessful) {
@@ -501,12 +501,12 @@ class LoginActivity : AppCompatActivity() {
         relativeProgress.visibility = View.VISIBLE
         launchDownload("routes") {
             val routeRequest = API.getAPI(this@LoginActivity).getRoutes(
-                languagePrefix = "en",
-                mode = "routes",
-                codeDB = AppConstants.settingDatabase,
-                codeTerm = AppConstants.settingPhoneNumber,
-                deviceCode = AppConstants.deviceId,
-                sinceTime = AppPreference.getSyncCursor(this@LoginActivity, AppPreference.KEY_LAST_SYNC_ROUTES)
+                language = "en",
+                action = "routes",
+                dbname = AppConstants.settingDatabase,
+                number = AppConstants.settingPhoneNumber,
+                deviceId = AppConstants.deviceId,
+                date = AppPreference.getSyncCursor(this@LoginActivity, AppPreference.KEY_LAST_SYNC_ROUTES)
             )
             AppConstants.logD("Action=> ", routeRequest.raw().request.url.toString())
             if (routeRequest.isSuccessful) {
@@ -533,12 +533,12 @@ class LoginActivity : AppCompatActivity() {
         relativeProgress.visibility = View.VISIBLE
         launchDownload("tasks") {
             val tasksRequest = API.getAPI(this@LoginActivity).getTasks(
-                languagePrefix = "en",
-                mode = "tasks",
-                codeDB = AppConstants.settingDatabase,
-                codeTerm = AppConstants.settingPhoneNumber,
-                deviceCode = AppConstants.deviceId,
-                sinceTime = AppPreference.getSyncCursor(this@LoginActivity, AppPreference.KEY_LAST_SYNC_TASKS)
+                language = "en",
+                action = "tasks",
+                dbname = AppConstants.settingDatabase,
+                number = AppConstants.settingPhoneNumber,
+                deviceId = AppConstants.deviceId,
+                date = AppPreference.getSyncCursor(this@LoginActivity, AppPreference.KEY_LAST_SYNC_TASKS)
             )
             AppConstants.logD("Action=> ", tasksRequest.raw().request.url.toString())
             if (tasksRequest.isSuccessful) {
@@ -564,12 +564,12 @@ class LoginActivity : AppCompatActivity() {
         relativeProgress.visibility = View.VISIBLE
         launchDownload("lines") {
             val linesRequest = API.getAPI(this@LoginActivity).getLines(
-                languagePrefix = "en",
-                mode = "lines",
-                codeDB = AppConstants.settingDatabase,
-                codeTerm = AppConstants.settingPhoneNumber,
-                deviceCode = AppConstants.deviceId,
-                sinceTime = AppPreference.getSyncCursor(this@LoginActivity, AppPreference.KEY_LAST_SYNC_LINES)
+                language = "en",
+                action = "lines",
+                dbname = AppConstants.settingDatabase,
+                number = AppConstants.settingPhoneNumber,
+                deviceId = AppConstants.deviceId,
+                date = AppPreference.getSyncCursor(this@LoginActivity, AppPreference.KEY_LAST_SYNC_LINES)
             )
             AppConstants.logD("Action=> ", linesRequest.raw().request.url.toString())
             if (linesRequest.isSuccessful) {

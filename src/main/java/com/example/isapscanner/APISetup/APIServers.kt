@@ -25,43 +25,43 @@ interface APIServers
     /**
      * Retrieves user information from the server.
      *
-     * @param languagePrefix The language code, sent as "lng"
-     * @param mode The action to perform
-     * @param codeDB The database to use for this operation
-     * @param codeTerm The device phone number
-     * @param deviceCode The unique device identifier
-     * @param sinceTime Date of last synchronization
+     * @param language The language code, sent as "lng"
+     * @param action The action to perform
+     * @param dbname The database to use for this operation
+     * @param number The device phone number
+     * @param deviceId The unique device identifier
+     * @param date Date of last synchronization
      * @return [Response] containing [UsersAPIResponse] with user data
      */
     @GET("imsg.php")
     suspend fun getUsers(
-        @Query("lng") languagePrefix: String,
-        @Query("action") mode: String,
-        @Query("dbname") codeDB: String,
-        @Query("phoneno") codeTerm: String,
-        @Query("phoneid") deviceCode: String,
-        @Query("lastsync") sinceTime: String
+        @Query("lng") language: String,
+        @Query("action") action: String,
+        @Query("dbname") dbname: String,
+        @Query("phoneno") number: String,
+        @Query("phoneid") deviceId: String,
+        @Query("lastsync") date: String
     ): Response<UsersAPIResponse>
 
     /**
      * Retrieves all line information from the server.
      *
-     * @param languagePrefix The language code
-     * @param mode The action to perform
-     * @param codeDB The database to use for this operation
-     * @param codeTerm The phone number of the device
-     * @param deviceCode The unique device identifier
-     * @param sinceTime Date of last synchronization
+     * @param language The language code
+     * @param action The action to perform
+     * @param dbname The database to use for this operation
+     * @param number The phone number of the device
+     * @param deviceId The unique device identifier
+     * @param date Date of last synchronization
      * @return [Response] containing [LinesApiResponse] with line data
      */
     @GET("imsg.php")
     suspend fun getLines(
-        @Query("language") languagePrefix: String,
-        @Query("action") mode: String,
-        @Query("dbname") codeDB: String,
-        @Query("phoneno") codeTerm: String,
-        @Query("phoneid") deviceCode: String,
-        @Query("lastsync") sinceTime: String,
+        @Query("language") language: String,
+        @Query("action") action: String,
+        @Query("dbname") dbname: String,
+        @Query("phoneno") number: String,
+        @Query("phoneid") deviceId: String,
+        @Query("lastsync") date: String,
     ): Response<LinesApiResponse>
 
     /**
@@ -92,22 +92,22 @@ interface APIServers
     /**
      * Retrieves route information from the server.
      *
-     * @param languagePrefix The language code
-     * @param mode The action to perform
-     * @param codeDB The database to use for this operation
-     * @param codeTerm The phone number of the device
-     * @param deviceCode The unique device identifier
-     * @param sinceTime Date of last synchronization
+     * @param language The language code
+     * @param action The action to perform
+     * @param dbname The database to use for this operation
+     * @param number The phone number of the device
+     * @param deviceId The unique device identifier
+     * @param date Date of last synchronization
      * @return [Response] containing [RoutesApiResponse] with route data
      */
     @GET("imsg.php")
     suspend fun getRoutes(
-        @Query("language") languagePrefix: String,
-        @Query("action") mode: String,
-        @Query("dbname") codeDB: String,
-        @Query("phoneno") codeTerm: String,
-        @Query("phoneid") deviceCode: String,
-        @Query("lastsync") sinceTime: String,
+        @Query("language") language: String,
+        @Query("action") action: String,
+        @Query("dbname") dbname: String,
+        @Query("phoneno") number: String,
+        @Query("phoneid") deviceId: String,
+        @Query("lastsync") date: String,
     ): Response<RoutesApiResponse>
 
     /**
@@ -138,43 +138,43 @@ interface APIServers
     /**
      * Retrieves application settings from the server.
      *
-     * @param languagePrefix The language code
-     * @param mode The action to perform
-     * @param codeDB The database to use for this operation
-     * @param codeTerm The phone number of the device
-     * @param deviceCode The unique device identifier
-     * @param sinceTime Date of last synchronization
+     * @param language The language code
+     * @param action The action to perform
+     * @param dbname The database to use for this operation
+     * @param number The phone number of the device
+     * @param deviceId The unique device identifier
+     * @param date Date of last synchronization
      * @return [Response] containing [SettingsApiResponse] with application settings
      */
     @GET("imsg.php")
     suspend fun getSettings(
-        @Query("language") languagePrefix: String,
-        @Query("action") mode: String,
-        @Query("dbname") codeDB: String,
-        @Query("phoneno") codeTerm: String,
-        @Query("phoneid") deviceCode: String,
-        @Query("lastsync") sinceTime: String,
+        @Query("language") language: String,
+        @Query("action") action: String,
+        @Query("dbname") dbname: String,
+        @Query("phoneno") number: String,
+        @Query("phoneid") deviceId: String,
+        @Query("lastsync") date: String,
     ): Response<SettingsApiResponse>
 
     /**
      * Retrieves task information from the server.
      *
-     * @param languagePrefix The language code
-     * @param mode The action to perform
-     * @param codeDB The database to use for this operation
-     * @param codeTerm The phone number of the device
-     * @param deviceCode The unique device identifier
-     * @param sinceTime Date of last synchronization
+     * @param language The language code
+     * @param action The action to perform
+     * @param dbname The database to use for this operation
+     * @param number The phone number of the device
+     * @param deviceId The unique device identifier
+     * @param date Date of last synchronization
      * @return [Response] containing [TaskApiResponse] with task data
      */
     @GET("imsg.php")
     suspend fun getTasks(
-        @Query("language") languagePrefix: String,
-        @Query("action") mode: String,
-        @Query("dbname") codeDB: String,
-        @Query("phoneno") codeTerm: String,
-        @Query("phoneid") deviceCode: String,
-        @Query("lastsync") sinceTime: String,
+        @Query("language") language: String,
+        @Query("action") action: String,
+        @Query("dbname") dbname: String,
+        @Query("phoneno") number: String,
+        @Query("phoneid") deviceId: String,
+        @Query("lastsync") date: String,
     ): Response<TaskApiResponse>
 
     /**
